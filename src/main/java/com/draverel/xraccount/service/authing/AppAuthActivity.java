@@ -1,0 +1,255 @@
+/*
+ * Short-lived activity that runs one account request in the browser. prepareIntent builds every
+ * endpoint URI from the auth and callback domains and packs them with the request code, request
+ * type and a ResultReceiver; onStart reads those extras and dispatches on the type. Sign-in hands
+ * an authorization-code request to AppAuth, whose result is broadcast to AppAuthReceiver, and the
+ * activity finishes at once. Sign-out, alone or followed by the change-password page, opens Custom
+ * Tabs and reports back from onActivityResult, with mAfterSignOutAction carrying which flow is
+ * running.
+ */
+package com.draverel.xraccount.service.authing;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.util.Log;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import com.draverel.xraccount.service.R;
+import com.draverel.xraccount.service.auth0.BaseAuthActivity;
+
+import java.util.Locale;
+
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.ResponseTypeValues;
+
+public class AppAuthActivity extends BaseAuthActivity {
+    private static final String TAG = "[XrAccount][AppAuth]";
+
+    /**
+     * Both stay -1 until onStart reads the extras, which also default to -1.
+     */
+    private int mRequestCode = -1;
+    private int mRequestType = -1;
+    private String mChangePasswordUri;
+
+    private AuthorizationService mAuthService;
+    private ResultReceiver mResultReceiver;
+
+    /**
+     * Defaults to 4100, so onActivityResult reports sign-out success unless onStart switched it to
+     * 4114.
+     */
+    private int mAfterSignOutAction = 4100;
+
+    public static Intent prepareIntent(Context context, int requestCode, int requestType, String mClientId,
+                                       String mAuthDomain, String mCallbackDomain,
+                                       ResultReceiver resultReceiver) {
+        String domainFormat = "https://%s";
+        String mAuthUri = String.format(Locale.getDefault(), domainFormat.concat("%s"), mAuthDomain, "/oidc/auth");
+        String mTokenUri = String.format(Locale.getDefault(), domainFormat.concat("%s"), mAuthDomain, "/oidc/token");
+        // The redirect path ends with this app's package name, which makes it distinct per
+        // installed package on the callback domain.
+        String redirectUri = String.format(Locale.getDefault(), domainFormat.concat("%s"), mCallbackDomain,
+                "/authing/authn/android/" + context.getPackageName());
+
+        // The redirect URI is embedded as the redirect_uri query value without further encoding.
+        String changePasswordUri = String.format(Locale.getDefault(), domainFormat.concat("%s?redirect_uri=%s"), mAuthDomain,
+                "/reset-password", redirectUri);
+
+        String signOutRedirectUri = String.format(Locale.getDefault(), "%s://%s%s",
+                context.getResources().getString(R.string.com_auth_scheme),
+                context.getResources().getString(R.string.draverel_domain),
+                context.getResources().getString(R.string.authing_api_callback_path_prefix));
+        // The sign-out redirect is the sign-in redirect with .logout appended to the package name.
+        signOutRedirectUri = String.format(Locale.getDefault(), domainFormat.concat("%s"), mCallbackDomain,
+                "/authing/authn/android/" + context.getPackageName() + ".logout");
+        String signOutUri = String.format(Locale.getDefault(), domainFormat.concat("%s?redirect_uri=%s"), mAuthDomain,
+                "/login/profile/logout", signOutRedirectUri);
+
+        Intent intent = new Intent(context, AppAuthActivity.class);
+        // NEW_TASK allows a launch from a non-activity context such as the service; CLEAR_TOP
+        // reuses a running instance, which then receives the intent in onNewIntent.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra(TAG_INTENT_RESULT_RECEIVER, resultReceiver);
+        intent.putExtra(TAG_INTENT_REQUEST_CODE, requestCode);
+        intent.putExtra(TAG_INTENT_REQUEST_TYPE, requestType);
+        intent.putExtra(TAG_INTENT_CLIENT_ID, mClientId);
+        intent.putExtra(TAG_INTENT_REDIRECT_URI, redirectUri);
+        intent.putExtra(TAG_INTENT_SIGN_OUT_URI, signOutUri);
+        intent.putExtra(TAG_INTENT_CHANGE_PASSWORD_URI, changePasswordUri);
+        intent.putExtra(TAG_INTENT_AUTH_URI, mAuthUri);
+        intent.putExtra(TAG_INTENT_TOKEN_URI, mTokenUri);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // One AuthorizationService per activity instance, disposed in onDestroy.
+        mAuthService = new AuthorizationService(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Replacing the stored intent makes the next onStart read the newest request's extras
+        // rather than the first launch's.
+        setIntent(intent);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (getIntent() == null) {
+            finish();
+            return;
+        }
+
+        Intent intent = getIntent();
+        mRequestCode = intent.getIntExtra(TAG_INTENT_REQUEST_CODE, -1);
+        mRequestType = intent.getIntExtra(TAG_INTENT_REQUEST_TYPE, -1);
+        mChangePasswordUri = intent.getStringExtra(TAG_INTENT_CHANGE_PASSWORD_URI);
+
+        String mClientId = intent.getStringExtra(TAG_INTENT_CLIENT_ID);
+        String mRedirectUrl = intent.getStringExtra(TAG_INTENT_REDIRECT_URI);
+        AuthorizationServiceConfiguration mAuthorizationServiceConfiguration = null;
+        String authoUrl = intent.getStringExtra(TAG_INTENT_AUTH_URI);
+        String tokenUrl = intent.getStringExtra(TAG_INTENT_TOKEN_URI);
+        // Without both endpoint URIs the configuration stays null, and appAuthSignIn reports a
+        // configuration failure instead of starting a request.
+        if (authoUrl != null && tokenUrl != null) {
+            mAuthorizationServiceConfiguration = new AuthorizationServiceConfiguration(Uri.parse(authoUrl), Uri.parse(tokenUrl));
+        }
+
+        // Kept in a field because the Custom Tabs flows answer later, from onActivityResult.
+        mResultReceiver = intent.getParcelableExtra(TAG_INTENT_RESULT_RECEIVER);
+
+        switch (mRequestType) {
+            // Request types 4097 and 4098 take the same authorization-code sign-in path.
+            case 4097:
+            case 4098:
+                appAuthSignIn(mAuthorizationServiceConfiguration, mClientId, Uri.parse(mRedirectUrl), mResultReceiver);
+                break;
+            case 4100:
+                String signOutUrl = intent.getStringExtra(TAG_INTENT_SIGN_OUT_URI);
+                // The Custom Tabs request code is 4100 for both sign-out cases; onActivityResult
+                // ignores it and branches on mAfterSignOutAction.
+                openCustomTabs(4100, signOutUrl);
+                break;
+            case 4114:
+                // sign out first, then open the change password page
+                mAfterSignOutAction = 4114;
+                signOutUrl = intent.getStringExtra(TAG_INTENT_SIGN_OUT_URI);
+                openCustomTabs(4100, signOutUrl);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.d(TAG, "onActivityResult(): " + requestCode + ", resultCode: " + resultCode);
+        // When the sign-out tab returns, plain sign-out sends a Success bundle with mRequestType
+        // as result code, as AppAuthReceiver does; the 4114 chain instead opens the
+        // change-password page and sends nothing.
+        switch (mAfterSignOutAction) {
+            case 4100:
+                Log.d(TAG, "CustomTabs callback: Sign out is done.");
+
+                if (mResultReceiver != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("requestCode", mRequestCode);
+                    bundle.putString("responseStatus", "Success");
+                    bundle.putString("responseMsg", "Your request is done.");
+                    mResultReceiver.send(mRequestType, bundle);
+                } else {
+                    Log.w(TAG, "There's no ResultReceiver to pass result back!");
+                }
+                break;
+            case 4114:
+                openCustomTabs(4114, mChangePasswordUri);
+                break;
+            default:
+                break;
+        }
+        // The activity finishes in every branch, including right after launching the
+        // change-password tab.
+        finish();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAuthService != null) {
+            mAuthService.dispose();
+            mAuthService = null;
+        }
+    }
+
+    private void appAuthSignIn(AuthorizationServiceConfiguration authorizationServiceConfiguration,
+                               String mClientId, Uri mRedirectUrl, ResultReceiver mResultReceiver) {
+        if (authorizationServiceConfiguration == null) {
+            Log.w(TAG, "Configuration fail.");
+
+            Bundle bundle = new Bundle();
+            bundle.putString("responseStatus", "Fail");
+            bundle.putString("responseMsg", "Configuration of authing are not correct.");
+            mResultReceiver.send(mRequestCode, bundle);
+            return;
+        }
+
+        // Requests an authorization code with the openid and offline_access scopes, forces the
+        // consent prompt and asks for popup display.
+        AuthorizationRequest.Builder builder =
+                new AuthorizationRequest.Builder(authorizationServiceConfiguration, mClientId, ResponseTypeValues.CODE, mRedirectUrl)
+                        .setScopes("openid", "offline_access")
+                        .setPrompt("consent")
+                        .setDisplay("popup");
+
+        AuthorizationRequest authorizationRequest = builder.build();
+
+        // The explicit component targets AppAuthReceiver in this package. The extras carry request
+        // code, type and ResultReceiver because the receiver has no other link to this activity.
+        Intent postAuthorizationIntent = new Intent(getResources().getString(R.string.action_app_auth_result));
+        postAuthorizationIntent.setComponent(new ComponentName(getPackageName(), "com.draverel.xraccount.service.authing.AppAuthReceiver"));
+
+        postAuthorizationIntent.putExtra(TAG_INTENT_REQUEST_CODE, mRequestCode);
+        postAuthorizationIntent.putExtra(TAG_INTENT_REQUEST_TYPE, mRequestType);
+        postAuthorizationIntent.putExtra(TAG_INTENT_RESULT_RECEIVER, mResultReceiver);
+        postAuthorizationIntent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+        // FLAG_MUTABLE lets AppAuth add its response or exception extras when it fires the
+        // PendingIntent; the intent's hash code serves as the PendingIntent request code.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
+                postAuthorizationIntent.hashCode(), postAuthorizationIntent,
+                PendingIntent.FLAG_MUTABLE);
+        // The same PendingIntent serves completion and cancellation, so both outcomes reach
+        // AppAuthReceiver.
+        mAuthService.performAuthorizationRequest(authorizationRequest, pendingIntent, pendingIntent);
+
+        // The activity can finish at once because AppAuth runs the browser flow and delivers its
+        // result by broadcast, not to this activity.
+        finish();
+    }
+
+    private void openCustomTabs(int reqCode, String mLogoutUrl) {
+        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+        customTabsIntent.intent.setData(Uri.parse(mLogoutUrl));
+        // startActivityForResult makes the tab's return land in onActivityResult.
+        startActivityForResult(customTabsIntent.intent, reqCode);
+    }
+}

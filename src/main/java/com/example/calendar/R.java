@@ -1,0 +1,6 @@
+package com.example.calendar;
+
+public final class R {
+
+  private R() {}
+}

@@ -1,0 +1,10 @@
+/*
+ * Callback receiving recognized text with finality and confidence, listening state and logs.
+ */
+package io.draverel.voice;
+
+public interface ISttProgressListener {
+    void onRecognized(String s, boolean finalResult, float confidence);
+    void onListening(boolean isListening);
+    void onGetBugLog(String log);
+}
