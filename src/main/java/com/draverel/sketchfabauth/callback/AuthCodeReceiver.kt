@@ -13,6 +13,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 
+import com.draverel.sketchfabauth.activity.BaseActivity
+
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationService

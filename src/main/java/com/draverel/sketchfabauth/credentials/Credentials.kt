@@ -9,16 +9,16 @@ import java.util.Date
 
 class Credentials {
     @SerializedName("access_token")
-    private var accessToken: String? = null
+    @JvmField val accessToken: String? = null
 
     @SerializedName("refresh_token")
-    private var refreshToken: String? = null
+    @JvmField val refreshToken: String? = null
 
     @SerializedName("expires_in")
     private var expiresIn: Long = 0
 
     @SerializedName("expires_at")
-    private var expiresAt: Long = 0
+    @JvmField var expiresAt: Long = 0
 
     fun getAccessToken(): String? = accessToken
 
