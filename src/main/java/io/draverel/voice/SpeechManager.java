@@ -12,6 +12,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -34,6 +37,17 @@ public class SpeechManager {
   private static final String SPEECH_ADDRESS = "speech.googleapis.com";
 
   private static final int SPEECH_ADDRESS_PORT = 443;
+
+  /**
+   * Manifest meta-data that, when present, replace SPEECH_ADDRESS and SPEECH_ADDRESS_PORT.
+   */
+  private static final String SPEECH_ADDRESS_KEY = "io.draverel.voice.speech_address";
+
+  private static final String SPEECH_ADDRESS_PORT_KEY = "io.draverel.voice.speech_address_port";
+
+  private final String speechAddress;
+
+  private final int speechAddressPort;
 
   /**
    * Scope applied to the access token in getChannel.
@@ -63,6 +77,9 @@ public class SpeechManager {
                        long expireTime) {
     this.stateListener = stateListener;
     contextWeakReference = new WeakReference<>(context);
+    Bundle metaData = getMetaData(context);
+    speechAddress = metaData.getString(SPEECH_ADDRESS_KEY, SPEECH_ADDRESS);
+    speechAddressPort = metaData.getInt(SPEECH_ADDRESS_PORT_KEY, SPEECH_ADDRESS_PORT);
     // Prepare Cloud Speech API
     Intent intent = new Intent(context, SpeechService.class);
     serviceConnection = getServiceConnection(stateListener, accessTokenStr, expireTime);
@@ -78,6 +95,18 @@ public class SpeechManager {
     }
     speechService = null;
     isBound = false;
+  }
+
+  private static Bundle getMetaData(Context context) {
+    try {
+      ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+      if (info.metaData != null) {
+        return info.metaData;
+      }
+    } catch (Exception e) {
+      Log.v(TAG, "Fail to read meta-data : " + e.toString());
+    }
+    return Bundle.EMPTY;
   }
 
   private ServiceConnection getServiceConnection(GoogleSttServiceStateListener stateListener, String accessTokenStr, long expireTime) {
@@ -179,10 +208,10 @@ public class SpeechManager {
     private ManagedChannel getChannel(AccessToken accessToken) {
       GoogleCredentials credentials = new GoogleCredentials(accessToken).createScoped(scope);
 
-      // Connects to port 443 with DNS name resolution; each call passes through an interceptor
-      // built from the scoped credentials.
+      // Connects to the configured address (port 443 by default) with DNS name resolution; each
+      // call passes through an interceptor built from the scoped credentials.
       ManagedChannel channel = new OkHttpChannelProvider()
-              .builderForAddress(SPEECH_ADDRESS, SPEECH_ADDRESS_PORT)
+              .builderForAddress(speechAddress, speechAddressPort)
               .nameResolverFactory(new DnsNameResolverProvider())
               .intercept(new GoogleCredentialsInterceptor(credentials))
               .build();
