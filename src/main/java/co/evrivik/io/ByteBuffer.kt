@@ -8,6 +8,8 @@
  */
 package co.evrivik.io
 
+import java.nio.ByteOrder
+
 // Little-endian byte buffer backed by a SlicedByteArray
 class ByteBuffer private constructor(
         val slicedBytearray: SlicedByteArray,

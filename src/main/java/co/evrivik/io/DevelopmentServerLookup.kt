@@ -7,6 +7,7 @@ package co.evrivik.io
 import co.evrivik.logging.Logger
 import co.evrivik.logging.debug
 import co.evrivik.logging.error
+import kotlin.io.path.Path
 
 internal object DevelopmentServerLookup : (String?) -> WriteableNetworkFileSystem? {
     override fun invoke(devServer: String?): WriteableNetworkFileSystem? {

@@ -6,7 +6,7 @@
  */
 package co.evrivik.math
 
-class Col(elements: FloatArray) : Vector<Col>(elements) {
+class Col(elements: FloatArray) : Vector<Col>(*elements) {
 
   constructor(r: Double, g: Double, b: Double, a: Double) : this(numArrayOf(r, g, b, a))
 

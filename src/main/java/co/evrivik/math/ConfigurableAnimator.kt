@@ -6,6 +6,8 @@
  */
 package co.evrivik.math
 
+import co.evrivik.math.Animator.Key
+
 class ConfigurableAnimator<T>(
   keyFrames: Iterable<Animator.Key<T>>,
   private val numberOfRuns: Int,

@@ -42,7 +42,7 @@ class Mat2(elements: FloatArray, layout: MatrixLayout = MatrixLayout.default) : 
     get() = Mat3(x.xyz, y.xyz, Vec3.zAxis, layout)
 
   val mat4: Mat4
-    get() = Mat4(Vec4(x, 0f, 0f), Vec4(y, 0f, 0f), Vec4(0f, 0f, 1f, 0f), Vec4.zAxis, layout)
+    get() = Mat4(Vec4(x, 0f, 0f), Vec4(y, 0f, 0f), Vec4(0f, 0f, 1f, 0f), Vec4.wAxis, layout)
 
   /**
    * Returns null for a singular matrix. Otherwise it swaps the diagonal, negates the off-diagonal
