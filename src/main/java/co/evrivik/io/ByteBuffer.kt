@@ -21,7 +21,7 @@ class ByteBuffer private constructor(
      * length.
      */
     constructor(length: Int): this(SlicedByteArray(ByteArray(length)), 0, length)
-    constructor(array: ByteArray, start: Int = 0, length: Int = array.size): this(SlicedByteArray(array,start,length),0,array.size)
+    constructor(array: ByteArray, start: Int = 0, length: Int = array.size): this(SlicedByteArray(array,start,length),0,length)
 
     operator fun get(index: Int): Byte {
         // Indexes relative to the slice start; with start 4, get(2) reads array element 6.
@@ -232,7 +232,7 @@ class ByteBuffer private constructor(
     fun position(newPosition: Int) {
         position = newPosition
     }
-    fun limit(): Int = slicedBytearray.size
+    fun limit(): Int = limit
 
     fun limit(newLimit: Int) {
         limit = newLimit

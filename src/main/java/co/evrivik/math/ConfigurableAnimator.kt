@@ -50,7 +50,7 @@ class ConfigurableAnimator<T>(
     }
 
     val keyFrames = this.keyFrames
-    val index: Int = keyFrames.binarySearchInterval(predicate = { key -> key.time <= time })
+    val index: Int = keyFrames.binarySearchInterval(predicate = { key -> key.time < time })
     val prev = this.keyFrames[index]
     if (time < prev.time) {
       val prev2 = this.keyFrames[index - 1]
