@@ -6,6 +6,8 @@
  */
 package co.evrivik.math
 
+import co.evrivik.math.Animator.Key
+
 class ConfigurableAnimator<T>(
   keyFrames: Iterable<Animator.Key<T>>,
   private val numberOfRuns: Int,
@@ -48,7 +50,7 @@ class ConfigurableAnimator<T>(
     }
 
     val keyFrames = this.keyFrames
-    val index: Int = keyFrames.binarySearchInterval(predicate = { key -> key.time <= time })
+    val index: Int = keyFrames.binarySearchInterval(predicate = { key -> key.time < time })
     val prev = this.keyFrames[index]
     if (time < prev.time) {
       val prev2 = this.keyFrames[index - 1]
