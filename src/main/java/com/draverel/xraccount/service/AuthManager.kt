@@ -201,7 +201,7 @@ class AuthManager(
     override fun getAccessToken(): String? {
         enforcePermission()
         val credentials = mCredentialsManager.storedCredentials
-        return credentials?.accessToken
+        return credentials?.getAccessToken()
     }
 
     override fun getAccessTokenAsync(requestCode: Int, listener: IXrAccountListener) {
@@ -601,7 +601,7 @@ class AuthManager(
             }
         }
         val access_token = mCredentialsManager.storedCredentials
-        mAuthCore.updateUserMetadata(resultReceiver, access_token?.accessToken, rootObject)
+        mAuthCore.updateUserMetadata(resultReceiver, access_token?.getAccessToken(), rootObject as Map<String, Any>)
     }
 
     override fun validateID(requestCode: Int, realName: String?, idCardNo: String?, listener: IXrAccountListener?) {
@@ -950,7 +950,7 @@ class AuthManager(
         mDeviceAction = null
         mPollingInterval = DEFAULT_DEVICE_AUTH_POLLING_INTERVAL
         //make sure build environment is set before doing init here
-        AuthEnv.init(context, mAuthCore.region, mAuthCore.buildEnv)
+        AuthEnv.init(context, mAuthCore.getRegion(), mAuthCore.getBuildEnv())
         init(AuthEnv.DOMAIN, AuthEnv.CLIENT_ID, AuthEnv.AUD_DOMAIN)
         // use the current thread's looper, or the main looper if there is none
         mHandler = Handler(if (Looper.myLooper() != null) Looper.myLooper()!! else Looper.getMainLooper())
