@@ -31,10 +31,10 @@ public class AuthEnv {
      */
     protected static void init(Context context, Environment.Region region, Environment.BuildEnv buildEnv) {
         load(context);
-        // Configured values replace the stored ones only when the build's configured region equals
-        // the requested region; otherwise the loaded values are kept and re-saved under the new
-        // region.
-        if (Environment.getConfigRegion(context) == region) {
+        // Configured values (the requested region's meta-data) replace the stored ones for the
+        // regions that have a helper; for any other region the loaded values are kept and re-saved
+        // under the new region.
+        if (region == Environment.Region.AUTHING_GLOBAL || region == Environment.Region.CHINA || region == Environment.Region.CHT) {
             AuthEnv.DOMAIN = Environment.getConfig(context, region, buildEnv, Environment.Config.DOMAIN, AuthEnv.DOMAIN);
             AuthEnv.CLIENT_ID = Environment.getConfig(context, region, buildEnv, Environment.Config.CLIENT_ID, AuthEnv.CLIENT_ID);
             AuthEnv.AUD_DOMAIN = Environment.getConfig(context, region, buildEnv, Environment.Config.AUD_DOMAIN, AuthEnv.AUD_DOMAIN);

@@ -544,7 +544,6 @@ public abstract class AuthHelper extends IXrAccount.Stub {
         return new ApiProxyCallback<IDValidateResponse>(dispatcher) {
             @Override
             public void onSuccess(IDValidateResponse idValidateResponse) {
-                super.onSuccess(idValidateResponse);
                 Log.d(TAG, "Validate ID success");
                 if (dispatcher == null) {
                     return;
@@ -553,6 +552,7 @@ public abstract class AuthHelper extends IXrAccount.Stub {
                 Log.d(TAG, "payload = " + result);
                 if (!idValidateResponse.getId_validated()) {
                     dispatcher.dispatchFailureEvent(AccountError.USER_ID_NOT_VALIDATE.getCode(), result);
+                    return;
                 }
                 dispatcher.dispatchSuccessEvent(result);
             }
