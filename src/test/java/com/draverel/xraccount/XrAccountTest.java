@@ -1,0 +1,236 @@
+package com.draverel.xraccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.util.Base64;
+import com.auth0.android.jwt.JWT;
+import com.draverel.xraccount.AccountHarness.Answer;
+import com.draverel.xraccount.callback.XrAccountRequestProxy;
+import java.util.List;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class XrAccountTest {
+  private AccountHarness host;
+  private XrAccount account;
+
+  @Before
+  public void connect() throws Exception {
+    host = new AccountHarness();
+    account = host.connect();
+  }
+
+  @After
+  public void close() {
+    host.close();
+  }
+
+  @Test
+  public void connectsRestoresTheLastUserAndDisconnects() {
+    assertEquals(List.of("connected"), host.status);
+    assertTrue(host.signIn(AccountHarness.EMAIL, AccountHarness.PASSWORD).ok());
+    account.disconnectService();
+    AccountHarness.await(() -> host.status.contains("disconnected"));
+
+    // a new service reads the credentials the last one stored encrypted
+    account = host.connect();
+    assertEquals(List.of("autosign", "connected"), host.status);
+    assertTrue(account.isSignedIn());
+    assertEquals(host.ann.id, account.getUserId());
+  }
+
+  @Test
+  public void signsInByEmailOrPhoneAndStoresTheCredentialsEncrypted() {
+    assertEquals(529, host.signIn(AccountHarness.EMAIL, "wrong").failure());
+    assertEquals(81, host.signIn(AccountHarness.EMAIL, "").failure());
+    assertEquals(81, host.signIn("", AccountHarness.PASSWORD).failure());
+    assertFalse(account.isSignedIn());
+
+    assertTrue(host.signIn(AccountHarness.PHONE, AccountHarness.PASSWORD).ok());
+    assertEquals(host.ann.id, account.getUserId());
+    String stored = host.app.getSharedPreferences("XRAC", Context.MODE_PRIVATE).getString("com.draverel.credentials", "");
+    assertFalse(new String(Base64.decode(stored, Base64.DEFAULT)).contains(account.getAccessToken()));
+  }
+
+  @Test
+  public void answersTheSignedInUsersValuesAndNothingSignedOut() {
+    host.ann.metadata.put("country", "TW");
+    assertTrue(host.signIn(AccountHarness.EMAIL, AccountHarness.PASSWORD).ok());
+    assertTrue(account.isSignedIn());
+    assertFalse(account.isUserVerified());
+    assertEquals(host.ann.id, new JWT(account.getIdToken()).getSubject());
+    assertEquals(host.ann.id, new JWT(account.getAccessToken()).getSubject());
+    assertEquals("Ann", account.getUserAttribute("nickname"));
+    assertEquals(AccountHarness.EMAIL, account.getUserAttribute("email"));
+    assertEquals("ann", account.getUserAttribute("preferred_username"));
+    assertEquals("TW", account.getUserAttribute("country"));
+    assertEquals("null", account.getUserAttribute("devices"));
+    assertEquals("null", account.getDeviceList());
+    assertEquals(AccountHarness.EMAIL, account.getXRUserName());
+    assertTrue(account.isLastUserExist());
+
+    Answer out = new Answer();
+    account.signOutAsync(2, false, out);
+    assertTrue(out.await().ok());
+    assertFalse(account.isSignedIn() || account.isUserVerified() || account.isLastUserExist());
+    assertNull(account.getUserId());
+    assertNull(account.getIdToken());
+    assertNull(account.getAccessToken());
+    assertNull(account.getUserAttribute("nickname"));
+    assertNull(account.getXRUserName());
+    assertNull(account.getDeviceList());
+  }
+
+  @Test
+  public void renewsAnExpiredAccessTokenWithTheRefreshToken() throws Exception {
+    Answer none = new Answer();
+    account.getAccessTokenAsync(3, none);
+    assertEquals(49, none.await().failure());
+
+    host.standIns.tokens.accessTokenSeconds = 2;
+    assertTrue(host.signIn(AccountHarness.EMAIL, AccountHarness.PASSWORD).ok());
+    String first = account.getAccessToken();
+    Answer valid = new Answer();
+    account.getAccessTokenAsync(3, valid);
+    assertEquals(first, valid.await().msg);
+
+    Thread.sleep(2500);
+    Answer renewed = new Answer();
+    account.getAccessTokenAsync(4, renewed);
+    assertTrue(renewed.await().ok());
+    assertNotEquals(first, renewed.msg);
+    assertEquals(renewed.msg, account.getAccessToken());
+    assertEquals(host.ann.id, new JWT(renewed.msg).getSubject());
+  }
+
+  @Test
+  public void updatesTheProfileOnTheServer() {
+    host.standIns.users.add("bob@example.com", null, "bob", "pw-bob-1", "Bob");
+    assertTrue(host.signIn(AccountHarness.EMAIL, AccountHarness.PASSWORD).ok());
+
+    assertTrue(update("nickname", "Annie").ok());
+    assertEquals("Annie", host.ann.nickname);
+    assertEquals("Annie", account.getUserAttribute("nickname"));
+    assertTrue(update("preferred_username", "ann_x").ok());
+    assertEquals("ann_x", account.getUserAttribute("preferred_username"));
+    assertTrue(update("birthdate", "2000-01-31").ok());
+    assertEquals("2000-01-31", account.getUserAttribute("birthdate"));
+
+    assertEquals(70, update("preferred_username", "Bob").failure());
+    assertEquals(69, update("preferred_username", "a!").failure());
+    assertEquals(67, update("shoe_size", "44").failure());
+    assertEquals("ann_x", host.ann.username);
+  }
+
+  @Test
+  public void updatesTheDeviceList() {
+    assertTrue(host.signIn(AccountHarness.EMAIL, AccountHarness.PASSWORD).ok());
+    assertTrue(device("insert", "Quest").ok());
+    assertTrue(device("insert", "Vive").ok());
+    assertTrue(device("hide", "Quest").ok());
+    assertEquals("[Quest 1 1234, Vive 0 1234]", devicesOnServer());
+    assertTrue(device("show", "Quest").ok());
+    assertTrue(device("remove", "Vive").ok());
+    assertEquals("[Quest 0 1234]", devicesOnServer());
+    assertTrue(account.getDeviceList().contains("\"localName\":\"Quest\""));
+  }
+
+  @Test
+  public void refreshesTheProfileAndResendsTheVerificationMail() {
+    Answer none = new Answer();
+    account.refreshProfileAsync(5, none);
+    assertEquals(49, none.await().failure());
+    Answer noMail = new Answer();
+    account.resendVerifyEmailAsync(6, noMail);
+    assertEquals(49, noMail.await().failure());
+
+    assertTrue(host.signIn(AccountHarness.EMAIL, AccountHarness.PASSWORD).ok());
+    Answer mail = new Answer();
+    account.resendVerifyEmailAsync(6, mail);
+    assertTrue(mail.await().ok());
+    assertEquals(1, host.ann.mails.size());
+
+    host.ann.emailVerified = true;
+    host.ann.nickname = "Ann B.";
+    Answer refreshed = new Answer();
+    account.refreshProfileAsync(5, refreshed);
+    assertTrue(refreshed.await().ok());
+    assertTrue(account.isUserVerified());
+    assertEquals("Ann B.", account.getUserAttribute("nickname"));
+  }
+
+  @Test
+  public void createsAndSignsInAGuest() {
+    Answer missing = new Answer();
+    account.signInGuest(7, missing);
+    assertEquals(774, missing.await().failure());
+    assertFalse(account.isGuestExist());
+
+    Answer created = new Answer();
+    account.createGuestAccount(7, "Visitor", created);
+    assertTrue(created.await().ok());
+    assertTrue(account.isGuestExist());
+    assertFalse(account.isGuestSignedIn());
+    Answer in = new Answer();
+    account.signInGuest(8, in);
+    assertTrue(in.await().ok());
+    assertTrue(account.isGuestSignedIn());
+    assertEquals("Visitor", account.getUserAttribute("nickname"));
+
+    Answer out = new Answer();
+    account.signOutAsync(9, out);
+    assertEquals("Sign out done.", out.await().msg);
+    assertFalse(account.isSignedIn() || account.isGuestSignedIn() || account.isGuestExist());
+  }
+
+  @Test
+  public void callsAndAnswersCrossTheBinderAsBetweenProcesses() throws Exception {
+    account.disconnectService();
+    account = host.connect(null, null, true);
+    assertTrue(host.signIn(AccountHarness.EMAIL, AccountHarness.PASSWORD).ok());
+    assertEquals(host.ann.id, account.getUserId());
+    assertEquals(5055, account.getPhotonPort());
+
+    IXrAccount service = IXrAccount.Stub.asInterface(AccountHarness.remote(host.binder));
+    assertFalse(service instanceof IXrAccount.Stub);
+    Answer answer = new Answer();
+    IXrAccountListener listener = IXrAccountListener.Stub.asInterface(AccountHarness.remote(new XrAccountRequestProxy(answer)));
+    assertFalse(listener instanceof IXrAccountListener.Stub);
+    service.getAccessTokenAsync(11, listener);
+    assertEquals(account.getAccessToken(), answer.await().msg);
+    assertEquals(11, answer.requestCode);
+  }
+
+  private Answer update(String key, String value) {
+    Answer answer = new Answer();
+    account.updateUserAttributesAsync(key, value, 10, answer);
+    return answer.await();
+  }
+
+  private Answer device(String action, String name) {
+    Answer answer = new Answer();
+    account.updateDeviceAsync(action, name, "1234", 12, answer);
+    return answer.await();
+  }
+
+  @SuppressWarnings("unchecked")
+  private String devicesOnServer() {
+    StringBuilder list = new StringBuilder();
+    for (Map<String, Object> device : (List<Map<String, Object>>) host.ann.metadata.get("devices")) {
+      list.append(list.length() == 0 ? "" : ", ").append(device.get("localName")).append(' ')
+          .append(device.get("isHide")).append(' ').append(device.get("devicePin"));
+    }
+    return "[" + list + "]";
+  }
+}
