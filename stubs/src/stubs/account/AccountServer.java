@@ -3,8 +3,11 @@
  * (service/network/IXrAuthRestApi): the profile (GET, and PATCH with the 2104/2107 username
  * errors), the verification email, China's ID validation, guest creation, and device codes with
  * their status. POST /authing/device/code/confirm stands for the user's phone confirming a user
- * code (bearer token of the confirming user, form field user_code). Users and tokens are shared
- * with the Authing stand-in; errors use the AccountServerResponse shape.
+ * code (bearer token of the confirming user, form field user_code). POST /chtauth/login takes a
+ * CHT code and CHT client id (JSON code, cht_client_id), redeems the code with the CHT stand-in,
+ * creates the member's account (role cht) on first sign-in and returns it as CHTUser reads it
+ * (userId, email, password). Users and tokens are shared with the Authing stand-in; errors use
+ * the AccountServerResponse shape.
  */
 package stubs.account;
 
@@ -28,6 +31,7 @@ public class AccountServer extends StandIn {
   public final Users users;
   public final Tokens tokens;
   public final Authing authing;
+  public final CHT cht;
   /** Lifetime and polling interval, in seconds, of the device codes it hands out. */
   public volatile int deviceCodeSeconds = 300;
   public volatile int pollSeconds = 5;
@@ -43,12 +47,15 @@ public class AccountServer extends StandIn {
   }
 
   private final Map<String, Pending> pending = new ConcurrentHashMap<>();
+  /** The accounts made for CHT members, by member id. */
+  private final Map<String, Users.User> chtAccounts = new ConcurrentHashMap<>();
 
-  public AccountServer(Users users, Tokens tokens, Authing authing) throws IOException {
+  public AccountServer(Users users, Tokens tokens, Authing authing, CHT cht) throws IOException {
     super(PORT);
     this.users = users;
     this.tokens = tokens;
     this.authing = authing;
+    this.cht = cht;
     route("/api/v1/users/profile", this::profile);
     route("/api/v1/email/verification", this::verification);
     route("/api/v1/users/id/validate", this::idValidation);
@@ -56,6 +63,7 @@ public class AccountServer extends StandIn {
     route("/authing/device/code", this::deviceCode);
     route("/authing/device/code/status", this::deviceCodeStatus);
     route("/authing/device/code/confirm", this::confirm);
+    route("/chtauth/login", this::chtLogin);
   }
 
   /** The profile as the app reads it (service/model/Profile). */
@@ -235,6 +243,25 @@ public class AccountServer extends StandIn {
     code.token = tokens.authingToken(user, code.clientId);
     code.status = 2;
     send(exchange, 200, Map.of("status", "success", "message", "Device signed in as " + user.email));
+  }
+
+  private void chtLogin(HttpExchange exchange) throws IOException {
+    JsonObject request = GSON.fromJson(body(exchange), JsonObject.class);
+    String code = request != null && request.has("code") ? request.get("code").getAsString() : null;
+    String clientId = request != null && request.has("cht_client_id") ? request.get("cht_client_id").getAsString() : null;
+    CHT.Member member = cht.redeem(code, clientId);
+    if (member == null) {
+      error(exchange, 400, "3001", "CHT code is invalid, used or expired, or not for this client");
+      return;
+    }
+    Users.User user = chtAccounts.computeIfAbsent(member.id, id -> {
+      String tag = id.substring(0, 8);
+      Users.User account = users.add(member.email, null, "cht_" + tag,
+          Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong()), member.name);
+      account.role = "cht";
+      return account;
+    });
+    send(exchange, 200, Map.of("userId", user.id, "email", user.email, "password", user.password));
   }
 
   /** The user of the bearer token, or null after answering 401. */

@@ -94,6 +94,22 @@ public abstract class StandIn implements AutoCloseable {
     return params;
   }
 
+  /** Answers with an HTML page. */
+  public static void page(HttpExchange exchange, int status, String html) throws IOException {
+    byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+    exchange.sendResponseHeaders(status, bytes.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(bytes);
+    }
+  }
+
+  /** Answers with a redirect to the location. */
+  public static void redirect(HttpExchange exchange, String location) throws IOException {
+    exchange.getResponseHeaders().set("Location", location);
+    send(exchange, 302, "");
+  }
+
   /** Answers with the object as JSON (a String is sent as it is). */
   public static void send(HttpExchange exchange, int status, Object reply) throws IOException {
     byte[] bytes = (reply instanceof String ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
