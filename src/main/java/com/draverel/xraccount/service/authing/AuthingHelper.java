@@ -606,7 +606,9 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
                     }
                 } else {
                     Log.d(TAG, "getResult - RC_SIGN_IN_CHT - fail");
-                    AccountError accountError = AccountError.CHT_AUTH_FAIL;
+                    // AppAuthReceiver's choice between CHT_AUTH_FAIL and CHT_REQUEST_FAIL.
+                    AccountError accountError = data.getInt("errorCode") == AccountError.CHT_REQUEST_FAIL.getCode()
+                            ? AccountError.CHT_REQUEST_FAIL : AccountError.CHT_AUTH_FAIL;
                     Object ex = data.getSerializable("exception");
                     if (ex instanceof AuthorizationException) {
                         AuthorizationException authorizationException = (AuthorizationException) ex;
