@@ -13,9 +13,13 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import cn.authing.core.auth.AuthenticationClient;
 import com.draverel.xraccount.callback.IXrAccountRequest;
 import com.draverel.xraccount.callback.IXrAccountStatusListener;
 import com.draverel.xraccount.service.XrAccountService;
+import com.draverel.xraccount.service.authing.AuthingClient;
+import com.draverel.xraccount.service.authing.AuthingHelper;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,10 +27,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import stubs.account.AccountStandIns;
+import stubs.account.Authing;
 import stubs.account.Users;
 
 /** The account tests' host: the stand-ins, the service bound as Android binds it, and XrAccount. */
-class AccountHarness implements AutoCloseable {
+public class AccountHarness implements AutoCloseable {
   static final String EMAIL = "ann@example.com";
   static final String PHONE = "13800138000";
   static final String PASSWORD = "secret-42";
@@ -51,6 +56,7 @@ class AccountHarness implements AutoCloseable {
       bind.putExtra("region", region).putExtra("build_env", buildEnv);
     }
     binder = Robolectric.setupService(XrAccountService.class).onBind(bind);
+    useStandInKey(binder, standIns.authing);
     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), remote ? remote(binder) : binder);
     status.clear();
     account = new XrAccount(app, new IXrAccountStatusListener() {
@@ -83,6 +89,23 @@ class AccountHarness implements AutoCloseable {
       account.disconnectService();
     }
     standIns.close();
+  }
+
+  /**
+   * The service's sign-up client (cn.authing's AuthenticationClient) encrypts passwords with the
+   * Authing stand-in's public key in place of Authing's, as the device trusts the stand-ins'
+   * certificate in place of the real servers'.
+   */
+  public static void useStandInKey(IBinder helper, Authing authing) {
+    try {
+      Field client = AuthingHelper.class.getDeclaredField("mAuthingClient");
+      Field sdk = AuthingClient.class.getDeclaredField("mAuthing");
+      client.setAccessible(true);
+      sdk.setAccessible(true);
+      ((AuthenticationClient) sdk.get(client.get(helper))).setPublicKey(authing.publicKey());
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** A binder of another process: no local interface, every call is a parcelled transaction. */
