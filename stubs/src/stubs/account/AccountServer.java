@@ -22,6 +22,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import stubs.StandIn;
 
 public class AccountServer extends StandIn {
   public static final int PORT = 8443;

@@ -37,6 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.crypto.Cipher;
+import stubs.StandIn;
 
 public class Authing extends StandIn {
   public static final int PORT = 8442;

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import stubs.StandIn;
 
 public class CHT extends StandIn {
   public static final int PORT = 8444;

@@ -13,24 +13,19 @@
  */
 package stubs.sketchfab;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import stubs.Tls;
+import stubs.StandIn;
 
-public final class SketchfabStandIn implements AutoCloseable {
+public final class SketchfabStandIn extends StandIn {
   public static final int PORT = 8441;
   /** The app registered with Sketchfab (string sketchfab_client_id) and its redirect URIs. */
   public static final String CLIENT_ID = "xrexpo-mobile";
@@ -48,17 +43,15 @@ public final class SketchfabStandIn implements AutoCloseable {
   private final Map<String, Grant> codes = new ConcurrentHashMap<>();
   private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
   private final SecureRandom random = new SecureRandom();
-  private final Gson gson = new Gson();
-  private final HttpServer server;
 
   public SketchfabStandIn() throws IOException {
-    server = Tls.httpsServer(PORT);
-    server.createContext("/oauth2/authorize/", this::authorize);
-    server.createContext("/oauth2/token/", this::token);
+    super(PORT);
+    route("/oauth2/authorize/", this::authorize);
+    route("/oauth2/token/", this::token);
     for (String game : GAME_SERVERS) {
-      server.createContext(game + "/api/v3/sketchfab/oauth/token", this::codeToToken);
+      route(game + "/api/v3/sketchfab/oauth/token", this::codeToToken);
     }
-    server.start();
+    start();
   }
 
   /** A Sketchfab account that can sign in on the authorize page. */
@@ -67,31 +60,26 @@ public final class SketchfabStandIn implements AutoCloseable {
     return this;
   }
 
-  @Override
-  public void close() {
-    server.stop(0);
-  }
-
   private void authorize(HttpExchange ex) throws IOException {
-    Map<String, String> query = params(ex.getRequestURI().getRawQuery());
+    Map<String, String> query = query(ex);
     String redirectUri = query.get("redirect_uri");
     if (!"code".equals(query.get("response_type")) || !CLIENT_ID.equals(query.get("client_id"))
         || !GAME_SERVERS.stream().anyMatch(g -> ("https://localhost:" + PORT + g + REDIRECT_PATH).equals(redirectUri))) {
-      send(ex, 400, "text/plain", "invalid_request: unknown client_id, response_type or redirect_uri");
+      page(ex, 400, "invalid_request: unknown client_id, response_type or redirect_uri");
       return;
     }
     if (!"POST".equals(ex.getRequestMethod())) {
-      send(ex, 200, "text/html", FORM);
+      page(ex, 200, FORM);
       return;
     }
-    Map<String, String> form = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    Map<String, String> form = form(ex);
     String location;
     if (!"allow".equals(form.get("action"))) {
       location = redirectUri + "?error=access_denied";
     } else {
       String user = form.get("username");
       if (user == null || !form.getOrDefault("password", "").equals(passwords.get(user))) {
-        send(ex, 401, "text/html", "<p>Wrong user name or password.</p>" + FORM);
+        page(ex, 401, "<p>Wrong user name or password.</p>" + FORM);
         return;
       }
       String code = newSecret();
@@ -101,13 +89,12 @@ public final class SketchfabStandIn implements AutoCloseable {
     if (query.get("state") != null) {
       location += "&state=" + URLEncoder.encode(query.get("state"), StandardCharsets.UTF_8);
     }
-    ex.getResponseHeaders().set("Location", location);
-    send(ex, 302, "text/plain", "");
+    redirect(ex, location);
   }
 
   private void token(HttpExchange ex) throws IOException {
-    Map<String, String> p = params(ex.getRequestURI().getRawQuery());
-    p.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+    Map<String, String> p = query(ex);
+    p.putAll(form(ex));
     String error = null;
     int status = 400;
     String user = null;
@@ -122,16 +109,16 @@ public final class SketchfabStandIn implements AutoCloseable {
     if (error != null) {
       JsonObject body = new JsonObject();
       body.addProperty("error", error);
-      send(ex, status, "application/json", body.toString());
+      send(ex, status, body.toString());
       return;
     }
-    send(ex, 200, "application/json", tokens(user).toString());
+    send(ex, 200, tokens(user).toString());
   }
 
   private void codeToToken(HttpExchange ex) throws IOException {
     JsonObject req;
     try {
-      req = gson.fromJson(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+      req = GSON.fromJson(body(ex), JsonObject.class);
     } catch (RuntimeException e) {
       req = null;
     }
@@ -149,7 +136,7 @@ public final class SketchfabStandIn implements AutoCloseable {
     body.add("data", msg == null ? tokens(grant.user()) : null);
     body.addProperty("err_code", msg == null ? 0 : 40001);
     body.addProperty("msg", msg == null ? "success" : msg);
-    send(ex, msg == null ? 200 : 400, "application/json", body.toString());
+    send(ex, msg == null ? 200 : 400, body.toString());
   }
 
   /** New access and refresh tokens for a user; the refresh token is remembered. */
@@ -169,27 +156,5 @@ public final class SketchfabStandIn implements AutoCloseable {
     byte[] b = new byte[24];
     random.nextBytes(b);
     return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
-  }
-
-  private static Map<String, String> params(String encoded) {
-    Map<String, String> map = new HashMap<>();
-    if (encoded == null || encoded.isEmpty()) {
-      return map;
-    }
-    for (String pair : encoded.split("&")) {
-      int eq = pair.indexOf('=');
-      String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-      map.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-    }
-    return map;
-  }
-
-  private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-    ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-    ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-    try (OutputStream out = ex.getResponseBody()) {
-      out.write(bytes);
-    }
   }
 }

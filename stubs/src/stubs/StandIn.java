@@ -3,7 +3,7 @@
  * for the sign-in stand-ins: routes by path, form and query parameters, JSON bodies and replies.
  * Subclasses add their paths with route(); further paths can be added the same way.
  */
-package stubs.account;
+package stubs;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import stubs.Tls;
 
 public abstract class StandIn implements AutoCloseable {
   protected static final Gson GSON = new Gson();
