@@ -49,3 +49,11 @@ abstract class Matrix<T : Matrix<T>>(val elements: FloatArray, val order: Int, v
     }, order, layout)
   }
 }
+
+/** The elements of the square matrix whose rows are the given vectors, placed by layout. */
+internal fun rowsToElements(layout: MatrixLayout, vararg rows: Vector<*>): FloatArray {
+  val order = rows.size
+  return FloatArray(order * order).apply {
+    for (i in 0 until order) for (j in 0 until order) this[layout(i, j, order)] = rows[i].elements[j]
+  }
+}
