@@ -267,7 +267,8 @@ class Quaternion(elements: FloatArray) : Vector<Quaternion>(* elements) {
     }
 
     /**
-     * Control point: exp of a quarter of the summed logs of this⁻¹·q1 and this⁻¹·q2.
+     * Control point: this times exp of minus a quarter of the summed logs of this⁻¹·q1 and
+     * this⁻¹·q2.
      */
     private fun quadrangle(q1: Quaternion, q2: Quaternion): Quaternion {
         val q0 = this
@@ -276,7 +277,7 @@ class Quaternion(elements: FloatArray) : Vector<Quaternion>(* elements) {
         val q2inverseQ0 = inverse.mul(q2)
         val sum = q1inverseQ0.log() + q2inverseQ0.log()
 
-        return (sum / 4f).exp()
+        return q0.mul((sum / -4f).exp())
     }
 
     /**

@@ -49,6 +49,14 @@ class QuaternionTest {
   }
 
   @Test
+  fun splineBlendsTowardSquadControlPoints() {
+    fun z(deg: Double) = Quaternion.fromRotation(Math.toRadians(deg).toFloat(), Vec3.zAxis)
+    // About one axis, 40° between 0° and 60° (then 90°) gets control points 45° and 57.5°, so
+    // halfway the curve lies at 50.625°.
+    assertNear(z(50.625), z(40.0).spline(z(0.0), z(60.0), z(90.0), 0.5f))
+  }
+
+  @Test
   fun convertsToRotationAndMatrices() {
     val (angle, axis) = Quaternion.identity.toRotation()
     assertEquals(0f, angle, 0f)
