@@ -165,7 +165,7 @@ class Quaternion(elements: FloatArray) : Vector<Quaternion>(* elements) {
             }
 
             r > 0f -> Quaternion(ln(r), 0f, 0f, 0f)
-            r < 0f -> Quaternion(ln(-r), 1f, 0f, 0f)
+            r < 0f -> Quaternion(ln(-r), PI.toFloat(), 0f, 0f)
             else -> Quaternion()
         }
 
