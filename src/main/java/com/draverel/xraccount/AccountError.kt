@@ -104,7 +104,7 @@ enum class AccountError(code: Int, msg: String) : Parcelable {
     }
 
     override fun describeContents(): Int {
-        return code
+        return 0
     }
 
     /**

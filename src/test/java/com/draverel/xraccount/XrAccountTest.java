@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
 import android.util.Base64;
 import com.auth0.android.jwt.JWT;
 import com.draverel.xraccount.AccountHarness.Answer;
@@ -210,6 +212,11 @@ public class XrAccountTest {
     service.getAccessTokenAsync(11, listener);
     assertEquals(account.getAccessToken(), answer.await().msg);
     assertEquals(11, answer.requestCode);
+  }
+
+  @Test
+  public void anErrorInAnIntentCarriesNoFileDescriptor() {
+    assertFalse(new Intent().putExtra("error", (Parcelable) AccountError.FUNCTION_NOT_SUPPORT).hasFileDescriptors());
   }
 
   private Answer update(String key, String value) {
