@@ -51,8 +51,8 @@ public class XrAccount {
 	 */
 	private IXrAccount mService = null;
 	/**
-	 * True from onServiceConnected until an unbind or a remote disconnect; disconnectService acts
-	 * only when it is set.
+	 * True from a bind request, pending or connected, until an unbind; disconnectService acts only
+	 * when it is set.
 	 */
 	private boolean bound;
 
@@ -216,6 +216,8 @@ public class XrAccount {
 			return true;
 		}
 		setStatus(XrAccountStatus.CONNECTING);
+		// The connection stays registered from the bind request on, even when bindService fails.
+		bound = true;
 
 		Intent mIntent = new Intent("android.intent.action.ServerService");
 		if (region != null && region.length() > 0) {

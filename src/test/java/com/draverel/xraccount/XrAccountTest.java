@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Parcelable;
 import android.util.Base64;
 import com.auth0.android.jwt.JWT;
@@ -50,6 +52,14 @@ public class XrAccountTest {
     assertEquals(List.of("autosign", "connected"), host.status);
     assertTrue(account.isSignedIn());
     assertEquals(host.ann.id, account.getUserId());
+  }
+
+  @Test
+  public void disconnectUnbindsTheRebindPendingAfterARemoteDisconnect() {
+    ServiceConnection connection = shadowOf(host.app).getBoundServiceConnections().get(0);
+    connection.onServiceDisconnected(null); // the service's process went away: a rebind starts
+    account.disconnectService();
+    assertTrue(shadowOf(host.app).getUnboundServiceConnections().contains(connection));
   }
 
   @Test
