@@ -47,9 +47,10 @@ public class XrAccount {
 	private int mStatus = XrAccountStatus.DISCONNECTED;
 	/**
 	 * Set only by dispatchConnectedEvent after the auto sign-in attempt ends, and cleared on
-	 * disconnect; getService throws while it is null.
+	 * disconnect; getService throws while it is null. Volatile, as bindAccountServerAndWait polls
+	 * it from another thread.
 	 */
-	private IXrAccount mService = null;
+	private volatile IXrAccount mService = null;
 	/**
 	 * True from a bind request, pending or connected, until an unbind; disconnectService acts only
 	 * when it is set.
@@ -251,12 +252,13 @@ public class XrAccount {
 	 * Starts a bind if needed and polls mService every 100 ms until it is set or the timeout runs
 	 * out. With timeout 250 the loop sleeps three times, about 300 ms. Because mService is set
 	 * only after auto sign-in, true means the connection is fully ready. An interrupt skips the
-	 * decrement for that pass and the loop goes on. A timeout of 0 or less returns at once.
+	 * decrement for that pass and the loop goes on. A timeout of 0 or less returns at once, and so
+	 * does a call on the main thread, where the connection is delivered only after it returns.
 	 */
 	public boolean bindAccountServerAndWait(int timeout) {
 		if (mService == null) {
 			bindAccountService();
-			while (timeout > 0 && mService == null) {
+			while (timeout > 0 && mService == null && Looper.myLooper() != Looper.getMainLooper()) {
 				try {
 					Thread.sleep(100);
 					timeout -= 100;

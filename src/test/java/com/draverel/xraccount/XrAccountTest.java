@@ -63,6 +63,16 @@ public class XrAccountTest {
   }
 
   @Test
+  public void bindAndWaitOnTheMainThreadDoesNotBlockIt() {
+    account.disconnectService();
+    long start = System.nanoTime();
+    assertFalse(account.bindAccountServerAndWait(3000));
+    assertTrue(System.nanoTime() - start < 1_000_000_000L);
+    AccountHarness.await(() -> account.getStatus() == XrAccountStatus.CONNECTED);
+    assertTrue(account.bindAccountServerAndWait(0));
+  }
+
+  @Test
   public void signsInByEmailOrPhoneAndStoresTheCredentialsEncrypted() {
     assertEquals(529, host.signIn(AccountHarness.EMAIL, "wrong").failure());
     assertEquals(81, host.signIn(AccountHarness.EMAIL, "").failure());
