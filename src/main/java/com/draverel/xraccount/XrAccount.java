@@ -666,13 +666,13 @@ public class XrAccount {
 	}
 
 	/**
-	 * Completes the connection. The status is set first and mService second, so getService
-	 * succeeds only after the assignment.
+	 * Completes the connection. mService is set first and the status second, so a listener told
+	 * onServiceConnected can already forward calls.
 	 */
 	private void dispatchConnectedEvent(IXrAccount service) {
 		Log.d(TAG, "dispatchConnectedEvent finishSignIn");
-		setStatus(XrAccountStatus.CONNECTED);
 		mService = service;
+		setStatus(XrAccountStatus.CONNECTED);
 	}
 
 	/**
