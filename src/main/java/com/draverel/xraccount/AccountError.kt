@@ -63,14 +63,15 @@ enum class AccountError(code: Int, msg: String) : Parcelable {
      */
     var code: Int = code
     var msg: String = msg
+    private val baseMsg: String = msg
 
     /**
-     * Appends in place and returns the same constant for chaining;
+     * Appends to the constant's own message in place and returns the same constant for chaining;
      * NETWORK.appendMessage("timeout") makes its msg "Network error: timeout", and a second call
-     * appends again.
+     * replaces that extension rather than adding to it.
      */
     fun appendMessage(extend: String) : AccountError{
-        msg = "$msg: $extend"
+        msg = "$baseMsg: $extend"
         return this
     }
 
