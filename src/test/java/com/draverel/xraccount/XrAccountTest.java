@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Parcelable;
 import android.util.Base64;
 import com.auth0.android.jwt.JWT;
 import com.draverel.xraccount.AccountHarness.Answer;
@@ -48,6 +52,24 @@ public class XrAccountTest {
     assertEquals(List.of("autosign", "connected"), host.status);
     assertTrue(account.isSignedIn());
     assertEquals(host.ann.id, account.getUserId());
+  }
+
+  @Test
+  public void disconnectUnbindsTheRebindPendingAfterARemoteDisconnect() {
+    ServiceConnection connection = shadowOf(host.app).getBoundServiceConnections().get(0);
+    connection.onServiceDisconnected(null); // the service's process went away: a rebind starts
+    account.disconnectService();
+    assertTrue(shadowOf(host.app).getUnboundServiceConnections().contains(connection));
+  }
+
+  @Test
+  public void bindAndWaitOnTheMainThreadDoesNotBlockIt() {
+    account.disconnectService();
+    long start = System.nanoTime();
+    assertFalse(account.bindAccountServerAndWait(3000));
+    assertTrue(System.nanoTime() - start < 1_000_000_000L);
+    AccountHarness.await(() -> account.getStatus() == XrAccountStatus.CONNECTED);
+    assertTrue(account.bindAccountServerAndWait(0));
   }
 
   @Test
@@ -210,6 +232,11 @@ public class XrAccountTest {
     service.getAccessTokenAsync(11, listener);
     assertEquals(account.getAccessToken(), answer.await().msg);
     assertEquals(11, answer.requestCode);
+  }
+
+  @Test
+  public void anErrorInAnIntentCarriesNoFileDescriptor() {
+    assertFalse(new Intent().putExtra("error", (Parcelable) AccountError.FUNCTION_NOT_SUPPORT).hasFileDescriptors());
   }
 
   private Answer update(String key, String value) {
