@@ -108,6 +108,13 @@ public class XrAccountServiceTest {
     assertTrue(host.ann.age >= 76);
   }
 
+  @Test
+  public void givesACallersRegionWithoutABuildEnvTheConfiguredOne() {
+    host.metaData().remove(CONFIG + "region");
+    assertChoice(bindIntent().putExtra("region", "china"), false, Region.CHINA, BuildEnv.PRODUCTION);
+    assertChoice(bindIntent(), false, Region.CHINA, BuildEnv.PRODUCTION); // stored by the last bind
+  }
+
   private Intent bindIntent() {
     return new Intent("android.intent.action.ServerService")
         .setComponent(new ComponentName(host.app.getPackageName(), XrAccountService.class.getName()));

@@ -105,9 +105,15 @@ public class XrAccountService extends Service {
         // Get env from intent, provided by caller app. Override previous usage.
         params.region = Environment.Region.lookup(intent.getStringExtra("region"));
         if (params.region != Environment.Region.UNKNOWN) {
-            // The build env read here gets no default, unlike the build-time branch, where UNKNOWN
-            // becomes PRODUCTION.
+            // Without a known build env extra, the build env is chosen as in the build-time branch:
+            // the configured one, else PRODUCTION.
             params.buildEnv = Environment.BuildEnv.lookup(intent.getStringExtra("build_env"));
+            if (params.buildEnv == Environment.BuildEnv.UNKNOWN) {
+                params.buildEnv = Environment.getConfigBuildEnv(getApplicationContext());
+            }
+            if (params.buildEnv == Environment.BuildEnv.UNKNOWN) {
+                params.buildEnv = Environment.BuildEnv.PRODUCTION;
+            }
 
             AuthEnv.clear(getApplicationContext());
             Log.i(TAG, "From Intent: Region("+ params.region +"), Env(" + params.buildEnv + ")");
