@@ -121,6 +121,18 @@ public class DeviceCodeSignInTest {
     }
   }
 
+  @Test
+  public void answersPendingWhileTheStartedCodeIsNotConfirmed() {
+    Answer code = new Answer();
+    account.apiStartDeviceAuth(3, code);
+    JsonObject deviceCode = new Gson().fromJson(code.await().msg, JsonObject.class);
+
+    Answer state = new Answer();
+    account.getCurrentDeviceAuthState(deviceCode.get("device_code").getAsString(), 4, state);
+    assertEquals(86, state.await().failure());
+    assertFalse(account.isSignedIn());
+  }
+
   /** The user's phone confirms the code: the account server's confirm call with Ann's token. */
   private void confirm(String userCode) throws Exception {
     Object token = host.standIns.tokens.credentials(host.ann, "xrexpo-global", "openid", null).get("access_token");

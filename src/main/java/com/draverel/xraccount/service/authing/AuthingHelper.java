@@ -67,8 +67,9 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
     private AuthingClient mAuthingClient;
 
     /**
-     * Values of DeviceAuthResponse.getStatus: 0 and 1 keep polling, 2 triggers the token exchange,
-     * and any other value, including -1, fails with ACCESS_TOKEN_INVALID.
+     * Values of DeviceAuthResponse.getStatus: 0 and 1 keep polling (a one-shot query answers
+     * AUTHORIZATION_PENDING), 2 triggers the token exchange, and any other value, including -1,
+     * fails with ACCESS_TOKEN_INVALID.
      */
     private final static int DEVICE_AUTH_STATUS_UNAUTH = 0;
     private final static int DEVICE_AUTH_STATUS_SCANNED = 1;
@@ -448,10 +449,12 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
                         case DEVICE_AUTH_STATUS_SCANNED:
                             // Not authorized yet, poll again until timeout.
                             Log.d(TAG, "Waiting for user sign in device code.");
-                            // In one-shot mode a pending status is passed to onSuccess just like a
-                            // confirmed one.
+                            // In one-shot mode a pending status is answered as AUTHORIZATION_PENDING,
+                            // with no token exchange.
                             if (pollingThread == null) {
-                                onSuccess(response.body());
+                                if (dispatcher != null) {
+                                    dispatcher.dispatchFailureEvent(AccountError.AUTHORIZATION_PENDING);
+                                }
                             } else {
                                 // Once the wall clock passes the stamp, the failure is dispatched
                                 // and the runnable is not posted again. With expiresIn 300 and
