@@ -365,6 +365,10 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
                 }
                 // Periodically check whether the user has authorized the device code.
                 if (scannedListener != null) {
+                    // A polling chain of an earlier call stops here, so only one chain runs.
+                    if (mPollingDeviceAuthThread != null) {
+                        mHandler.removeCallbacks(mPollingDeviceAuthThread);
+                    }
                     // The lambda reads the field at run time, so it hands itself to the callback,
                     // which re-posts it. Status is queried by user code, not by device code.
                     mPollingDeviceAuthThread = () -> {
