@@ -212,6 +212,14 @@ public class XrAccountTest {
     assertEquals(11, answer.requestCode);
   }
 
+  @Test
+  public void answersNoUsernameForAProfileWithoutOne() {
+    host.ann.username = null;
+    assertTrue(host.signIn(AccountHarness.EMAIL, AccountHarness.PASSWORD).ok());
+    assertNull(account.getUserAttribute("preferred_username"));
+    assertEquals("Ann", account.getUserAttribute("nickname"));
+  }
+
   private Answer update(String key, String value) {
     Answer answer = new Answer();
     account.updateUserAttributesAsync(key, value, 10, answer);

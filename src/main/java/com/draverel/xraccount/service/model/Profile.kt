@@ -60,8 +60,8 @@ class Profile {
             }
             if (userMetadata != null) {
                 // Example: if username is null and the metadata is {"username": "neo"}, the getter
-                // returns "neo".
-                return userMetadata["username"] as String
+                // returns "neo"; metadata without a username gives null.
+                return userMetadata["username"] as String?
             }
             // This is reached only when both username and userMetadata are null, so it returns
             // null.
