@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import com.draverel.sketchfabauth.Browser;
 import com.draverel.xraccount.AccountHarness.Answer;
@@ -16,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A9 signInUser / signUpUser through the browser, A10 signOutAsync through the logout page, A11 changePasswordWebAsync. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +100,18 @@ public class BrowserSignInTest {
     String form = "email=" + Uri.encode(AccountHarness.EMAIL) + "&code=" + mail.substring(mail.length() - 6) + "&password=renewed-7";
     assertEquals(CALLBACK, browser.load(reset, form));
     assertTrue(host.signIn(AccountHarness.EMAIL, "renewed-7").ok());
+  }
+
+  @Test
+  public void opensTheLogoutPageOnceWhenTheTabReturns() {
+    Answer out = new Answer();
+    account.signOutAsync(2, out);
+    ActivityController<AppAuthActivity> activity =
+        Robolectric.buildActivity(AppAuthActivity.class, shadowOf(host.app).getNextStartedActivity()).setup();
+    Intent tab = shadowOf(activity.get()).getNextStartedActivityForResult().intent;
+    activity.pause().stop().restart(); // back from the tab: onRestart, onStart, then the result
+    assertNull(shadowOf(activity.get()).getNextStartedActivityForResult());
+    shadowOf(activity.get()).receiveResult(tab, Activity.RESULT_CANCELED, null);
+    assertEquals(List.of("success"), out.await().answers);
   }
 }

@@ -140,15 +140,23 @@ public class AppAuthActivity extends BaseAuthActivity {
                 break;
             case 4100:
                 String signOutUrl = intent.getStringExtra(TAG_INTENT_SIGN_OUT_URI);
+                // The sign-out page is consumed once opened, so the onStart that runs again when
+                // the tab returns, before onActivityResult, opens no second tab.
+                intent.removeExtra(TAG_INTENT_SIGN_OUT_URI);
                 // The Custom Tabs request code is 4100 for both sign-out cases; onActivityResult
                 // ignores it and branches on mAfterSignOutAction.
-                openCustomTabs(4100, signOutUrl);
+                if (signOutUrl != null) {
+                    openCustomTabs(4100, signOutUrl);
+                }
                 break;
             case 4114:
                 // sign out first, then open the change password page
                 mAfterSignOutAction = 4114;
                 signOutUrl = intent.getStringExtra(TAG_INTENT_SIGN_OUT_URI);
-                openCustomTabs(4100, signOutUrl);
+                intent.removeExtra(TAG_INTENT_SIGN_OUT_URI);
+                if (signOutUrl != null) {
+                    openCustomTabs(4100, signOutUrl);
+                }
                 break;
             default:
                 break;
