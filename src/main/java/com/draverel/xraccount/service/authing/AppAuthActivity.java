@@ -239,12 +239,11 @@ public class AppAuthActivity extends BaseAuthActivity {
         postAuthorizationIntent.putExtra(TAG_INTENT_REQUEST_CODE, mRequestCode);
         postAuthorizationIntent.putExtra(TAG_INTENT_REQUEST_TYPE, mRequestType);
         postAuthorizationIntent.putExtra(TAG_INTENT_RESULT_RECEIVER, mResultReceiver);
-        postAuthorizationIntent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
         // FLAG_MUTABLE lets AppAuth add its response or exception extras when it fires the
         // PendingIntent; the intent's hash code serves as the PendingIntent request code.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
                 postAuthorizationIntent.hashCode(), postAuthorizationIntent,
-                PendingIntent.FLAG_MUTABLE);
+                PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // The same PendingIntent serves completion and cancellation, so both outcomes reach
         // AppAuthReceiver.
         mAuthService.performAuthorizationRequest(authorizationRequest, pendingIntent, pendingIntent);
