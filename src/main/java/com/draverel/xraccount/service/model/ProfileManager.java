@@ -210,10 +210,10 @@ public class ProfileManager {
 
 
         mAuthCore.getProfile(new AuthCoreResultReceiver(mHandler, (resultCode, resultData) -> {
-            // The profile is assigned before the success check, so a failed result also replaces
-            // the cached profile.
-            mProfile =  resultCode.getResult(Profile.class);
-            if (resultCode.isSuccessful() && mProfile != null){
+            // Only a successful result replaces the cached profile.
+            Profile profile = resultCode.getResult(Profile.class);
+            if (resultCode.isSuccessful() && profile != null){
+                mProfile = profile;
 
                 saveXRUserName(mProfile.getEmail());
                 dispatchAllSuccessEvent();
