@@ -26,6 +26,7 @@ import com.draverel.xraccount.service.utils.EncryptUtil;
 import com.draverel.xraccount.service.utils.SharedPreferenceModel;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -255,13 +256,14 @@ public class ProfileManager {
     private void dispatchAllSuccessEvent() {
         Log.i(TAG, "dispatchAllSuccessEvent");
         // The flag is cleared before notifying, so any sync call from here on starts another fetch
-        // instead of only queueing.
+        // instead of only queueing; only the dispatchers queued before that are notified here, and
+        // one a callback queues waits for its own fetch.
         mAtomicSync.set(false);
-        Iterator<AccountDispatcher> iter = mQueue.iterator();
+        Iterator<AccountDispatcher> iter = new ArrayList<>(mQueue).iterator();
         while (iter.hasNext()) {
             AccountDispatcher dispatcher = iter.next();
             dispatcher.dispatchSuccessEvent();
-            iter.remove();
+            mQueue.remove(dispatcher);
         }
     }
 
