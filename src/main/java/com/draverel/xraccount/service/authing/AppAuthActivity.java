@@ -140,15 +140,23 @@ public class AppAuthActivity extends BaseAuthActivity {
                 break;
             case 4100:
                 String signOutUrl = intent.getStringExtra(TAG_INTENT_SIGN_OUT_URI);
+                // The sign-out page is consumed once opened, so the onStart that runs again when
+                // the tab returns, before onActivityResult, opens no second tab.
+                intent.removeExtra(TAG_INTENT_SIGN_OUT_URI);
                 // The Custom Tabs request code is 4100 for both sign-out cases; onActivityResult
                 // ignores it and branches on mAfterSignOutAction.
-                openCustomTabs(4100, signOutUrl);
+                if (signOutUrl != null) {
+                    openCustomTabs(4100, signOutUrl);
+                }
                 break;
             case 4114:
                 // sign out first, then open the change password page
                 mAfterSignOutAction = 4114;
                 signOutUrl = intent.getStringExtra(TAG_INTENT_SIGN_OUT_URI);
-                openCustomTabs(4100, signOutUrl);
+                intent.removeExtra(TAG_INTENT_SIGN_OUT_URI);
+                if (signOutUrl != null) {
+                    openCustomTabs(4100, signOutUrl);
+                }
                 break;
             default:
                 break;
@@ -231,12 +239,11 @@ public class AppAuthActivity extends BaseAuthActivity {
         postAuthorizationIntent.putExtra(TAG_INTENT_REQUEST_CODE, mRequestCode);
         postAuthorizationIntent.putExtra(TAG_INTENT_REQUEST_TYPE, mRequestType);
         postAuthorizationIntent.putExtra(TAG_INTENT_RESULT_RECEIVER, mResultReceiver);
-        postAuthorizationIntent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
         // FLAG_MUTABLE lets AppAuth add its response or exception extras when it fires the
         // PendingIntent; the intent's hash code serves as the PendingIntent request code.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
                 postAuthorizationIntent.hashCode(), postAuthorizationIntent,
-                PendingIntent.FLAG_MUTABLE);
+                PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // The same PendingIntent serves completion and cancellation, so both outcomes reach
         // AppAuthReceiver.
         mAuthService.performAuthorizationRequest(authorizationRequest, pendingIntent, pendingIntent);

@@ -67,8 +67,9 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
     private AuthingClient mAuthingClient;
 
     /**
-     * Values of DeviceAuthResponse.getStatus: 0 and 1 keep polling, 2 triggers the token exchange,
-     * and any other value, including -1, fails with ACCESS_TOKEN_INVALID.
+     * Values of DeviceAuthResponse.getStatus: 0 and 1 keep polling (a one-shot query answers
+     * AUTHORIZATION_PENDING), 2 triggers the token exchange, and any other value, including -1,
+     * fails with ACCESS_TOKEN_INVALID.
      */
     private final static int DEVICE_AUTH_STATUS_UNAUTH = 0;
     private final static int DEVICE_AUTH_STATUS_SCANNED = 1;
@@ -364,6 +365,10 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
                 }
                 // Periodically check whether the user has authorized the device code.
                 if (scannedListener != null) {
+                    // A polling chain of an earlier call stops here, so only one chain runs.
+                    if (mPollingDeviceAuthThread != null) {
+                        mHandler.removeCallbacks(mPollingDeviceAuthThread);
+                    }
                     // The lambda reads the field at run time, so it hands itself to the callback,
                     // which re-posts it. Status is queried by user code, not by device code.
                     mPollingDeviceAuthThread = () -> {
@@ -448,10 +453,12 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
                         case DEVICE_AUTH_STATUS_SCANNED:
                             // Not authorized yet, poll again until timeout.
                             Log.d(TAG, "Waiting for user sign in device code.");
-                            // In one-shot mode a pending status is passed to onSuccess just like a
-                            // confirmed one.
+                            // In one-shot mode a pending status is answered as AUTHORIZATION_PENDING,
+                            // with no token exchange.
                             if (pollingThread == null) {
-                                onSuccess(response.body());
+                                if (dispatcher != null) {
+                                    dispatcher.dispatchFailureEvent(AccountError.AUTHORIZATION_PENDING);
+                                }
                             } else {
                                 // Once the wall clock passes the stamp, the failure is dispatched
                                 // and the runnable is not posted again. With expiresIn 300 and
