@@ -2,8 +2,9 @@
  * An activity that opens the Uri from its starting intent in a Custom Tab and notifies the stored
  * dismissal callback when the tab goes away. The launcher is registered as a field, so
  * registration happens during construction, before the activity starts. Either a cancelled result
- * from the tab or the destruction of this activity fires the callback. The static field is cleared
- * after each firing, so whichever path runs first notifies once.
+ * from the tab or the destruction of this activity, other than for a configuration change, fires the
+ * callback. The static field is cleared after each firing, so whichever path runs first notifies
+ * once. An activity recreated after a configuration change finds its tab already open.
  */
 package com.draverel.androidnativewebtab;
 
@@ -59,7 +60,7 @@ public class OnWebTabDismissedCallback extends AppCompatActivity {
       uri = (Uri)getIntent().getExtras().get(Intent.EXTRA_STREAM);
       Log.i(LOGTAG, "Uri: " + uri);
     }
-    if (intent != null && uri != null) {
+    if (savedInstanceState == null && intent != null && uri != null) {
       try {
         // Show ChromeCustomTab
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
@@ -78,6 +79,9 @@ public class OnWebTabDismissedCallback extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
     Log.i(LOGTAG, "onDestroy");
+    if (isChangingConfigurations()) {
+      return;
+    }
     if (webTabDismissedCallback != null) {
       webTabDismissedCallback.onWebTabDismissed();
     }

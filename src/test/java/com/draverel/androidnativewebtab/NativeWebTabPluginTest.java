@@ -55,6 +55,19 @@ public class NativeWebTabPluginTest {
   }
 
   @Test
+  public void rotationKeepsTabOpenUntilItIsCancelled() {
+    ActivityController<OnWebTabDismissedCallback> tab = showWebTab("https://example.com/turn");
+    ShadowActivity.IntentForResult custom = shadowOf(tab.get()).getNextStartedActivityForResult();
+    shadowOf(tab.get()).clearNextStartedActivities();
+    tab.recreate();
+    assertEquals(0, dismissed.get());
+    assertNull(shadowOf(tab.get()).getNextStartedActivityForResult());
+
+    shadowOf(tab.get()).receiveResult(custom.intent, Activity.RESULT_CANCELED, null);
+    assertEquals(1, dismissed.get());
+  }
+
+  @Test
   public void nullUrlStartsNothing() {
     NativeWebTabPlugin.getInstance().ShowWebTab(null, dismissed::incrementAndGet);
     assertNull(shadowOf(player).getNextStartedActivity());
