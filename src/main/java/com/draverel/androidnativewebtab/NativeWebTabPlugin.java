@@ -48,8 +48,7 @@ public class NativeWebTabPlugin {
                                 webTabIntent.setAction(Intent.ACTION_SEND);
                                 // The explicit class set below picks the target, so the action and
                                 // MIME type only travel along as intent data. Parse and launch
-                                // errors are logged and swallowed; if one happens before the
-                                // callback is stored, that callback is never fired.
+                                // errors are logged and reported to the callback as a dismissal.
                                 webTabIntent.setDataAndType(uri, mainActivity.getContentResolver().getType(uri));
                                 webTabIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 webTabIntent.setClass(mainActivity, OnWebTabDismissedCallback.class);
@@ -59,12 +58,18 @@ public class NativeWebTabPlugin {
                             catch (Exception e) {
                                 e.printStackTrace();
                                 Log.i(LOGTAG, "error show web tab intent: " + e);
+                                if (webTabDismissedCallback != null) {
+                                    webTabDismissedCallback.onWebTabDismissed();
+                                }
                             }
                         }
                     }
                     catch (Exception e) {
                         e.printStackTrace();
                         Log.i(LOGTAG, "Error getting Uri: " + e);
+                        if (webTabDismissedCallback != null) {
+                            webTabDismissedCallback.onWebTabDismissed();
+                        }
                     }
                 }
 

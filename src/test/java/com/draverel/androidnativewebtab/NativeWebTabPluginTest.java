@@ -71,6 +71,6 @@ public class NativeWebTabPluginTest {
   public void nullUrlStartsNothing() {
     NativeWebTabPlugin.getInstance().ShowWebTab(null, dismissed::incrementAndGet);
     assertNull(shadowOf(player).getNextStartedActivity());
-    assertEquals(0, dismissed.get());
+    assertEquals(1, dismissed.get());
   }
 }
