@@ -58,6 +58,7 @@ public class NativeWebTabPluginTest {
   public void rotationKeepsTabOpenUntilItIsCancelled() {
     ActivityController<OnWebTabDismissedCallback> tab = showWebTab("https://example.com/turn");
     ShadowActivity.IntentForResult custom = shadowOf(tab.get()).getNextStartedActivityForResult();
+    shadowOf(tab.get()).clearNextStartedActivities();
     tab.recreate();
     assertEquals(0, dismissed.get());
     assertNull(shadowOf(tab.get()).getNextStartedActivityForResult());
