@@ -109,6 +109,7 @@ public class BrowserSignInTest {
     ActivityController<AppAuthActivity> activity =
         Robolectric.buildActivity(AppAuthActivity.class, shadowOf(host.app).getNextStartedActivity()).setup();
     Intent tab = shadowOf(activity.get()).getNextStartedActivityForResult().intent;
+    shadowOf(host.app).clearNextStartedActivities();
     activity.pause().stop().restart(); // back from the tab: onRestart, onStart, then the result
     assertNull(shadowOf(activity.get()).getNextStartedActivityForResult());
     shadowOf(activity.get()).receiveResult(tab, Activity.RESULT_CANCELED, null);
