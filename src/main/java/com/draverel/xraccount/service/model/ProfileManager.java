@@ -270,12 +270,13 @@ public class ProfileManager {
     private void dispatchAllFailureEvent(AccountError accountError) {
         Log.i(TAG, "dispatchAllFailureEvent");
         mAtomicSync.set(false);
-        Iterator<AccountDispatcher> iter = mQueue.iterator();
+        Iterator<AccountDispatcher> iter = new ArrayList<>(mQueue).iterator();
         while (iter.hasNext()) {
             AccountDispatcher dispatcher = iter.next();
             dispatcher.dispatchFailureEvent(accountError.getCode(), accountError.getMsg());
-            // Removing through the iterator drains the queue, so no dispatcher is notified twice.
-            iter.remove();
+            // Removing each notified dispatcher drains the queue, so none is notified twice, and
+            // one that a callback queues waits for its own fetch.
+            mQueue.remove(dispatcher);
         }
     }
 }
