@@ -13,6 +13,7 @@ import com.draverel.xraccount.service.cht.CHTAuthingHelper;
 import com.draverel.xraccount.service.utils.Environment;
 import com.draverel.xraccount.service.utils.Environment.BuildEnv;
 import com.draverel.xraccount.service.utils.Environment.Region;
+import com.draverel.xraccount.service.utils.SystemProperty;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +107,12 @@ public class XrAccountServiceTest {
     account.isIDValidated(7, now);
     assertTrue(now.await().msg.contains("\"id_validated\":true"));
     assertTrue(host.ann.age >= 76);
+  }
+
+  @Test
+  public void answersTheCallersDefaultForAnUnsetSetting() {
+    assertEquals("none", SystemProperty.getProp("persist.debug.unset", "none"));
+    assertEquals(5056, Environment.getIntConfig(host.app, "china", "qa", Environment.Config.PHOTON_PORT, 5056));
   }
 
   private Intent bindIntent() {

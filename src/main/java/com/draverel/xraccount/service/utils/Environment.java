@@ -345,7 +345,7 @@ public class Environment {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-            metaData = info.metaData.getInt(key);
+            metaData = info.metaData.getInt(key, defaultValue);
         }catch(Exception e) {
             Log.v(TAG, "Fail to read meta-data [" + key + "] : " + e.toString());
         }

@@ -15,11 +15,11 @@ public class SystemProperty {
         try {
             Class cls =
                     Class.forName("android.os.SystemProperties");
-            Method method = cls.getMethod("get", new Class[]{String.class});
-            // The receiver argument is ignored because get is static. defValue is returned only if
-            // the reflective call fails, and any such failure other than IllegalArgumentException
-            // is printed and swallowed.
-            retval = (String) method.invoke(cls, new Object[]{key});
+            Method method = cls.getMethod("get", new Class[]{String.class, String.class});
+            // The receiver argument is ignored because get is static. defValue is returned when
+            // the property is not set or the reflective call fails, and any such failure other
+            // than IllegalArgumentException is printed and swallowed.
+            retval = (String) method.invoke(cls, new Object[]{key, defValue});
         } catch (IllegalArgumentException iae) {
             throw iae;
         } catch (Exception e) {
