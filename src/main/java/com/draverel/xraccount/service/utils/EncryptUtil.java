@@ -50,11 +50,11 @@ public class EncryptUtil {
         return hs;
     }
 
-    public String aesEncrypt(String url,String encryptKey,String iv){
+    public String aesEncrypt(String url,String iv,String encryptKey){
         try {
             // Key, IV and plaintext are UTF-8 encoded, and the ciphertext comes back as Base64
             // with line breaks, because Base64.DEFAULT wraps long output.
-            String result = Base64.encodeToString(EncryptAES(encryptKey.getBytes("UTF-8"),iv.getBytes("UTF-8"), url.getBytes("UTF-8")), Base64.DEFAULT);
+            String result = Base64.encodeToString(EncryptAES(iv.getBytes("UTF-8"),encryptKey.getBytes("UTF-8"), url.getBytes("UTF-8")), Base64.DEFAULT);
             return result;
         } catch (UnsupportedEncodingException e){
             Log.e(TAG,"aesEncrypt:"+e.toString());
@@ -62,12 +62,12 @@ public class EncryptUtil {
         }
     }
 
-    public String aesDecrypt(String url,String encryptKey,String iv){
+    public String aesDecrypt(String url,String iv,String encryptKey){
         try {
             // Reverses aesEncrypt: the Base64 text is decoded, decrypted with the same key and IV
-            // strings, and the plaintext bytes are read back as UTF-8.
-            byte[] charText = DecryptAES(encryptKey.getBytes("UTF-8"),iv.getBytes("UTF-8"),Base64.decode(url.getBytes("UTF-8"),Base64.DEFAULT));
-            String result = new String(charText,"UTF-8");
+            // strings, and the plaintext bytes are read back as UTF-8; a cipher failure gives null.
+            byte[] charText = DecryptAES(iv.getBytes("UTF-8"),encryptKey.getBytes("UTF-8"),Base64.decode(url.getBytes("UTF-8"),Base64.DEFAULT));
+            String result = charText == null ? null : new String(charText,"UTF-8");
             return result;
         } catch (UnsupportedEncodingException e){
             Log.e(TAG,"aesEncrypt:"+e.toString());
