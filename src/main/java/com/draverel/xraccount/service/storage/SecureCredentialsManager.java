@@ -2,10 +2,10 @@
  * Keeps one credentials object in storage as Base64 text of encrypted Gson JSON, reads it back
  * through a decrypt cache, and renews it through IApiClient with the refresh token when no valid
  * copy is stored. Saving and clearing run on a private HandlerThread, and most results are posted
- * back through callerHandler to the thread that built the manager. getCredentials answers at once
- * when stored credentials are valid. Otherwise it either launches the device lock screen or renews
- * on the worker and then saves. The worker, the caller callbacks and readers all share the cached
- * strings, cacheCredentials and firstLaunchToGetCredentials.
+ * back through callerHandler to the thread that built the manager. getCredentials launches the
+ * device lock screen while authentication is required; otherwise it answers at once when stored
+ * credentials are valid, or renews on the worker and then saves. The worker, the caller callbacks
+ * and readers all share the cached strings, cacheCredentials and firstLaunchToGetCredentials.
  */
 package com.draverel.xraccount.service.storage;
 
@@ -56,7 +56,8 @@ public class SecureCredentialsManager {
 
     /**
      * Stays false until requireAuthentication succeeds; while true, getCredentials launches
-     * authIntent instead of renewing.
+     * authIntent instead of reading or renewing, until checkAuthenticationResult hears that the
+     * user authenticated.
      */
     private boolean authenticateBeforeDecrypt;
 
@@ -127,8 +128,8 @@ public class SecureCredentialsManager {
      * Enables this manager to use device credentials to handle authentication before reading the
      * Credentials. The device must be configured with a pin/pattern to unlock it, otherwise
      * authentication stays disabled and false is returned.
-     * A check on the current activity result must be made in order to detect if the user
-     * authenticated or not successfully.
+     * The activity must pass its result to {@link #checkAuthenticationResult(int, int)} to detect
+     * if the user authenticated or not successfully.
      * <p>
      * See {@link KeyguardManager#createConfirmDeviceCredentialIntent(CharSequence, CharSequence)}
      * <p>
@@ -160,6 +161,19 @@ public class SecureCredentialsManager {
         return authenticateBeforeDecrypt;
     }
 
+    /**
+     * Takes the result of the lock screen that getCredentials launched. Once the user has
+     * authenticated, getCredentials reads the Credentials again without the lock screen.
+     *
+     * @return whether the result is the lock screen's and the user authenticated
+     */
+    public boolean checkAuthenticationResult(int requestCode, int resultCode) {
+        if (requestCode != authenticationRequestCode || resultCode != Activity.RESULT_OK) {
+            return false;
+        }
+        authenticateBeforeDecrypt = false;
+        return true;
+    }
 
     /**
      * Runs on the caller's thread before the save is posted and reads storage synchronously. A
@@ -182,9 +196,9 @@ public class SecureCredentialsManager {
      */
     public void saveCredentials(final XrCredentials credentials, final ApiProxyCallback<XrCredentials> callback) {
         addCredentialsExpireTime(credentials);
-        // postAtFrontOfQueue runs this write ahead of worker tasks already queued, so a
-        // clearCredentials posted earlier would run after it.
-        workerHandler.postAtFrontOfQueue(() -> {
+        // Queued behind worker tasks already posted, so a clearCredentials posted earlier (also by
+        // addCredentialsExpireTime) runs before this write.
+        workerHandler.post(() -> {
             final boolean isValid = XrCredentials.Companion.isValid(credentials);
             if (!isValid) {
                 dispatchFailureEvent(callback, AccountError.CREDENTIALS_INVALID);
@@ -219,16 +233,17 @@ public class SecureCredentialsManager {
      * @param callback to receive the result in
      */
     public void getCredentials(final ApiProxyCallback<XrCredentials> callback) {
-        // This check decrypts on the calling thread, and on success the callback runs directly on
-        // that thread rather than through callerHandler.
-        if (hasValidCredentials()) {
+        // While authentication is required nothing is decrypted here. Otherwise this check decrypts
+        // on the calling thread, and on success the callback runs directly on that thread rather
+        // than through callerHandler.
+        if (!authenticateBeforeDecrypt && hasValidCredentials()) {
             Log.i(TAG, "Credentials in keychain is valid");
             callback.onSuccess(getStoredCredentials());
             return;
         }
 
-        // This path never calls the callback; the caller must read the result of the started
-        // activity and call again.
+        // This path never calls the callback; the caller must pass the result of the started
+        // activity to checkAuthenticationResult and call again.
         if (authenticateBeforeDecrypt) {
             Log.d(TAG, "Authentication is required to read the Credentials. Showing the LockScreen.");
             activity.startActivityForResult(authIntent, authenticationRequestCode);
@@ -316,9 +331,9 @@ public class SecureCredentialsManager {
 
     /**
      * Returns null for missing text or a decrypt failure. A failure leaves the previous cache pair
-     * untouched.
+     * untouched. Synchronized, so concurrent readers see the pair as one.
      */
-    private String getDecryptCredentialsFromKeystore() {
+    private synchronized String getDecryptCredentialsFromKeystore() {
         final String encryptedEncoded = storage.retrieveString(getKey(KEY_CREDENTIALS));
         if (TextUtils.isEmpty(encryptedEncoded)) {
             Log.w(TAG, "encryptedEncoded is null or empty, no valid credentials");
