@@ -7,17 +7,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.util.Base64;
 import com.auth0.android.jwt.JWT;
 import com.draverel.xraccount.AccountHarness.Answer;
 import com.draverel.xraccount.callback.XrAccountRequestProxy;
+import com.draverel.xraccount.service.network.ApiProxyCallback;
+import com.draverel.xraccount.service.storage.SecureCredentialsManager;
+import com.draverel.xraccount.service.storage.XrCredentials;
+import com.draverel.xraccount.service.utils.EncryptUtil;
+import com.draverel.xraccount.service.utils.SharedPreferenceModel;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +227,76 @@ public class XrAccountTest {
     assertEquals(11, answer.requestCode);
   }
 
+  @Test
+  public void savesNewCredentialsAfterThePendingClearOfExpiredOnes() {
+    // the last run stored credentials whose id token ends within the day: expired at this launch
+    assertEquals(List.of("ok"), save(new SecureCredentialsManager(host.app, null, prefs()), credentials(3600)));
+    Semaphore saving = new Semaphore(0);
+    List<String> writes = new CopyOnWriteArrayList<>();
+    SharedPreferenceModel prefs = new SharedPreferenceModel(new WeakReference<>(host.app)) {
+      @Override public void remove(String key) {
+        saving.acquireUninterruptibly(); // the clear waits until the save is posted
+        saving.release();
+        super.remove(key);
+        writes.add("remove");
+      }
+    };
+    SecureCredentialsManager manager = new SecureCredentialsManager(host.app, null, prefs);
+    assertNull(manager.getStoredCredentials()); // posts the clear
+    List<String> answers = new CopyOnWriteArrayList<>();
+    manager.saveCredentials(credentials(30L * 24 * 3600), into(answers));
+    saving.release();
+    AccountHarness.await(() -> answers.size() == 1 && writes.size() == 2);
+    assertEquals(List.of("ok"), answers);
+    assertNotNull(manager.getStoredCredentials());
+  }
+
+  @Test
+  public void showsTheLockScreenFirstAndRenewsOnceTheUserAuthenticated() throws Exception {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    shadowOf(activity.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+    List<String> renewed = new CopyOnWriteArrayList<>();
+    SecureCredentialsManager manager = new SecureCredentialsManager(host.app, (refreshToken, callback) -> {
+      renewed.add(refreshToken);
+      callback.onSuccess(credentials(30L * 24 * 3600));
+    }, prefs());
+    host.standIns.tokens.accessTokenSeconds = 2;
+    XrCredentials stored = credentials(30L * 24 * 3600);
+    assertEquals(List.of("ok"), save(manager, stored));
+    assertTrue(manager.requireAuthentication(activity, 7, "Unlock", "to read the account"));
+
+    List<String> answers = new CopyOnWriteArrayList<>();
+    manager.getCredentials(into(answers)); // valid credentials, yet the lock screen comes first
+    assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    assertTrue(answers.isEmpty());
+
+    Thread.sleep(2500); // the access token expires
+    assertTrue(manager.checkAuthenticationResult(7, Activity.RESULT_OK));
+    manager.getCredentials(into(answers));
+    AccountHarness.await(() -> !answers.isEmpty());
+    assertEquals(List.of("ok"), answers);
+    assertEquals(List.of(stored.getRefreshToken()), renewed);
+    assertNull(shadowOf(activity).getNextStartedActivityForResult());
+  }
+
+  @Test
+  public void keepsTheGuestPasswordEncrypted() {
+    Answer created = new Answer();
+    account.createGuestAccount(7, "Visitor", created);
+    assertTrue(created.await().ok());
+    String password = new Gson().fromJson(created.msg, JsonObject.class).get("password").getAsString();
+    assertFalse(host.app.getSharedPreferences("XRAC", Context.MODE_PRIVATE).getString("guest", "").contains(password));
+  }
+
+  @Test
+  public void decryptsToNullWhatIsNoCiphertext() {
+    EncryptUtil util = new EncryptUtil();
+    String iv = util.randomText(16);
+    String key = util.randomText(32);
+    assertEquals(AccountHarness.EMAIL, util.aesDecrypt(util.aesEncrypt(AccountHarness.EMAIL, iv, key), iv, key));
+    assertNull(util.aesDecrypt("aGVsbG8=", iv, key));
+  }
+
   private Answer update(String key, String value) {
     Answer answer = new Answer();
     account.updateUserAttributesAsync(key, value, 10, answer);
@@ -222,6 +307,31 @@ public class XrAccountTest {
     Answer answer = new Answer();
     account.updateDeviceAsync(action, name, "1234", 12, answer);
     return answer.await();
+  }
+
+  private SharedPreferenceModel prefs() {
+    return new SharedPreferenceModel(new WeakReference<>(host.app));
+  }
+
+  /** Fresh credentials of Ann from the stand-in, with an id token of the given lifetime. */
+  private XrCredentials credentials(long idTokenSeconds) {
+    host.standIns.tokens.idTokenSeconds = idTokenSeconds;
+    Gson gson = new Gson();
+    return gson.fromJson(gson.toJson(host.standIns.tokens.credentials(host.ann, "xrexpo-global", "openid", null)), XrCredentials.class);
+  }
+
+  private static List<String> save(SecureCredentialsManager manager, XrCredentials credentials) {
+    List<String> answers = new CopyOnWriteArrayList<>();
+    manager.saveCredentials(credentials, into(answers));
+    AccountHarness.await(() -> !answers.isEmpty());
+    return answers;
+  }
+
+  private static ApiProxyCallback<XrCredentials> into(List<String> answers) {
+    return new ApiProxyCallback<XrCredentials>(null) {
+      @Override public void onSuccess(XrCredentials credentials) { answers.add("ok"); }
+      @Override public void onFailure(AccountError e) { answers.add(e.name()); }
+    };
   }
 
   @SuppressWarnings("unchecked")
