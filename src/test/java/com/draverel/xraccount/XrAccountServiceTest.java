@@ -13,6 +13,7 @@ import com.draverel.xraccount.service.cht.CHTAuthingHelper;
 import com.draverel.xraccount.service.utils.Environment;
 import com.draverel.xraccount.service.utils.Environment.BuildEnv;
 import com.draverel.xraccount.service.utils.Environment.Region;
+import com.draverel.xraccount.service.utils.SystemProperty;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +114,12 @@ public class XrAccountServiceTest {
     host.metaData().remove(CONFIG + "region");
     assertChoice(bindIntent().putExtra("region", "china"), false, Region.CHINA, BuildEnv.PRODUCTION);
     assertChoice(bindIntent(), false, Region.CHINA, BuildEnv.PRODUCTION); // stored by the last bind
+  }
+
+  @Test
+  public void answersTheCallersDefaultForAnUnsetSetting() {
+    assertEquals("none", SystemProperty.getProp("persist.debug.unset", "none"));
+    assertEquals(5056, Environment.getIntConfig(host.app, "china", "qa", Environment.Config.PHOTON_PORT, 5056));
   }
 
   private Intent bindIntent() {
