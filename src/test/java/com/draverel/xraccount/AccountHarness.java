@@ -16,10 +16,19 @@ import android.os.RemoteException;
 import cn.authing.core.auth.AuthenticationClient;
 import com.draverel.xraccount.callback.IXrAccountRequest;
 import com.draverel.xraccount.callback.IXrAccountStatusListener;
+import com.draverel.xraccount.service.AuthManager;
 import com.draverel.xraccount.service.XrAccountService;
 import com.draverel.xraccount.service.authing.AuthingClient;
 import com.draverel.xraccount.service.authing.AuthingHelper;
+import com.draverel.xraccount.service.model.IAuthCore;
+import com.draverel.xraccount.service.storage.SecureCredentialsManager;
+import com.draverel.xraccount.service.utils.AuthCoreResultReceiver;
+import com.draverel.xraccount.service.utils.Environment.BuildEnv;
+import com.draverel.xraccount.service.utils.Environment.Region;
+import com.draverel.xraccount.service.utils.SharedPreferenceModel;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -116,6 +125,27 @@ public class AccountHarness implements AutoCloseable {
         return target.transact(code, data, reply, flags);
       }
     };
+  }
+
+  /** AuthManager over a core that records the calls it gets and fails every request. */
+  AuthManager authManager(List<String> calls) {
+    IAuthCore core = (IAuthCore) Proxy.newProxyInstance(IAuthCore.class.getClassLoader(), new Class<?>[] {IAuthCore.class},
+        (proxy, method, args) -> {
+          calls.add(method.getName());
+          switch (method.getName()) {
+            case "createCredentialsManager":
+              return new SecureCredentialsManager(app, (refreshToken, callback) -> callback.onFailure(AccountError.NETWORK),
+                  new SharedPreferenceModel(new WeakReference<>(app)));
+            case "getRegion": return Region.AUTHING_GLOBAL;
+            case "getBuildEnv": return BuildEnv.PRODUCTION;
+            default:
+              if (args != null && args.length > 0 && args[0] instanceof AuthCoreResultReceiver) {
+                ((AuthCoreResultReceiver) args[0]).onFailure(null);
+              }
+              return null;
+          }
+        });
+    return new AuthManager(app, core);
   }
 
   /** Runs the main looper, where answers arrive, until the condition holds (20 s at most). */

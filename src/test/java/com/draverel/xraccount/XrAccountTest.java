@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,6 +13,8 @@ import android.util.Base64;
 import com.auth0.android.jwt.JWT;
 import com.draverel.xraccount.AccountHarness.Answer;
 import com.draverel.xraccount.callback.XrAccountRequestProxy;
+import com.draverel.xraccount.service.AuthManager;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.junit.After;
@@ -19,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class XrAccountTest {
@@ -48,6 +53,20 @@ public class XrAccountTest {
     assertEquals(List.of("autosign", "connected"), host.status);
     assertTrue(account.isSignedIn());
     assertEquals(host.ann.id, account.getUserId());
+  }
+
+  @Test
+  public void aReleaseBuildSignsInNoUserFromDebugProperties() {
+    account.disconnectService();
+    ShadowSystemProperties.override("persist.debug.xruser", AccountHarness.EMAIL);
+    ShadowSystemProperties.override("persist.debug.xrpassword", AccountHarness.PASSWORD);
+    account = host.connect();
+    assertEquals(List.of("connected"), host.status);
+    assertFalse(account.isSignedIn() || account.isLastUserExist());
+
+    List<String> calls = new ArrayList<>();
+    assertFalse(host.authManager(calls).restoreLastUserAsync(1, new XrAccountRequestProxy(new Answer())));
+    assertFalse(calls.contains("signInByPassword"));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package com.draverel.xraccount.service;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.RemoteException;
@@ -300,7 +301,7 @@ public abstract class AuthHelper extends IXrAccount.Stub {
         String xruser = SystemProperty.getProp("persist.debug.xruser");
         String xrpassword = SystemProperty.getProp("persist.debug.xrpassword");
 
-        if (xruser.length() > 1 && xrpassword.length() > 1) {
+        if ((mAppContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && xruser.length() > 1 && xrpassword.length() > 1) {
             return true;
         }
         return mCredentialsManager.getStoredCredentials() != null;
@@ -578,14 +579,14 @@ public abstract class AuthHelper extends IXrAccount.Stub {
         }
     }
 
-    // Signs in with credentials taken from debug system properties, if both are set
+    // Signs in with credentials taken from debug system properties, if both are set and the app is debuggable
     protected boolean tryBackDoorSignIn(int requestCode, IXrAccountListener ablistener) throws RemoteException {
         String xruser = SystemProperty.getProp("persist.debug.xruser");
         String xrpassword = SystemProperty.getProp("persist.debug.xrpassword");
 
-        if (xruser.length() > 1 && xrpassword.length() > 1) {
+        if ((mAppContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && xruser.length() > 1 && xrpassword.length() > 1) {
             Log.w(TAG, "!!!WARNING!!!, It's for debug only, must remove code before release");
-            Log.w(TAG, "Sign-in pre-configured user: " + xruser);
+            Log.w(TAG, "Sign-in pre-configured user");
             signInUserAsync(xruser, xrpassword, requestCode, ablistener);
             return true;
         }

@@ -1,6 +1,7 @@
 package com.draverel.xraccount.service
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Binder
 import android.os.Bundle
@@ -60,15 +61,15 @@ class AuthManager(
     }
 
     private fun tryBackDoorSignIn(requestCode: Int, listener: IXrAccountListener): Boolean {
-        //back door for internal setup, driven by the system properties:
+        //back door for internal setup of debuggable builds, driven by the system properties:
         //  persist.debug.xruser
         //  persist.debug.xrpassword
         val xruser = SystemProperty.getProp("persist.debug.xruser")
         val xrpd = SystemProperty.getProp("persist.debug.xrpassword")
-        if (xruser.length > 1 && xrpd.length > 1) {
+        if (mAppContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 && xruser.length > 1 && xrpd.length > 1) {
             //Show warning DO NOT ENABLE the path in any release build
             Log.w(TAG, "!!!WARNING!!!, It's for debug only, must remove code before release")
-            Log.w(TAG, "Sign-in pre-configured user: $xruser")
+            Log.w(TAG, "Sign-in pre-configured user")
             signInUserAsync(xruser, xrpd, requestCode, listener)
             return true
         }
@@ -165,12 +166,12 @@ class AuthManager(
     }
 
     /*
-    Check if a debug user is configured or we have saved last credentials
+    Check if a debug user is configured (debuggable builds only) or we have saved last credentials
      */
     override fun isLastUserExist(): Boolean {
         val xruser = SystemProperty.getProp("persist.debug.xruser")
         val xrpd = SystemProperty.getProp("persist.debug.xrpassword")
-        return xruser.length > 1 && xrpd.length > 1 || mCredentialsManager.storedCredentials != null
+        return mAppContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 && xruser.length > 1 && xrpd.length > 1 || mCredentialsManager.storedCredentials != null
     }
 
     override fun restoreLastUserAsync(requestCode: Int, listener: IXrAccountListener): Boolean {
