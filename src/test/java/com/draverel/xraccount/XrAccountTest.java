@@ -134,6 +134,14 @@ public class XrAccountTest {
   }
 
   @Test
+  public void refusesTheAccessTokenToACallerWithoutPermission() {
+    AuthManager manager = host.authManager(new ArrayList<>());
+    ShadowBinder.setCallingUid(host.app.getApplicationInfo().uid + 1);
+    assertThrows(SecurityException.class, () -> manager.getAccessTokenAsync(3, new XrAccountRequestProxy(new Answer())));
+    ShadowBinder.reset();
+  }
+
+  @Test
   public void updatesTheProfileOnTheServer() {
     host.standIns.users.add("bob@example.com", null, "bob", "pw-bob-1", "Bob");
     assertTrue(host.signIn(AccountHarness.EMAIL, AccountHarness.PASSWORD).ok());

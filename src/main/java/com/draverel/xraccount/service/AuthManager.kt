@@ -207,6 +207,7 @@ class AuthManager(
 
     override fun getAccessTokenAsync(requestCode: Int, listener: IXrAccountListener) {
         Log.i(TAG, "getAccessTokenAsync")
+        enforcePermission()
         val dispatcher = AccountDispatcher(requestCode, listener)
         if (!isLastUserExist()) {
             dispatcher.dispatchFailureEvent(AccountError.USER_NOT_FOUND)
