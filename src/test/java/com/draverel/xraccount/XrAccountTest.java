@@ -198,6 +198,13 @@ public class XrAccountTest {
   }
 
   @Test
+  public void verifyingSignedOutFailsWithUserNotFound() {
+    Answer answer = new Answer();
+    host.authManager(new ArrayList<>()).verifyAccount(13, new XrAccountRequestProxy(answer));
+    assertEquals(49, answer.await().failure());
+  }
+
+  @Test
   public void createsAndSignsInAGuest() {
     Answer missing = new Answer();
     account.signInGuest(7, missing);

@@ -385,8 +385,8 @@ class AuthManager(
         Log.i(TAG, "verifyAccount")
         enforcePermission()
         val dispatcher = AccountDispatcher(requestCode, listener)
-        val email = mProfileManager.get().email ?: return
-        val userId = mProfileManager.get().id ?: return
+        val email = mProfileManager.get()?.email ?: return dispatcher.dispatchFailureEvent(AccountError.USER_NOT_FOUND)
+        val userId = mProfileManager.get()?.id ?: return dispatcher.dispatchFailureEvent(AccountError.USER_NOT_FOUND)
         mAuthCore.verifyAccount(AuthCoreResultReceiver(mHandler) { resultReceiver: AuthCoreResultReceiver, _: Bundle? ->
             if (resultReceiver.isSuccessful) {
                 Log.i(TAG, "user verified")
