@@ -3,16 +3,20 @@ package com.draverel.xraccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.provider.Settings;
 import com.auth0.android.jwt.JWT;
 import com.draverel.xraccount.AccountHarness.Answer;
+import com.draverel.xraccount.callback.XrAccountRequestProxy;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.junit.After;
@@ -119,6 +123,16 @@ public class DeviceCodeSignInTest {
     for (Answer answer : List.of(prepare, query, activate, browser)) {
       assertEquals(3, answer.await().failure());
     }
+  }
+
+  @Test
+  public void queryingAnUnknownDeviceCodeFailsWithoutPolling() {
+    List<String> calls = new ArrayList<>();
+    Answer answer = new Answer();
+    host.authManager(calls).remoteSignInQueryTokenAsync("unknown", 7, new XrAccountRequestProxy(answer));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(List.of("failure 85"), answer.answers);
+    assertFalse(calls.contains("checkDeviceCode"));
   }
 
   /** The user's phone confirms the code: the account server's confirm call with Ann's token. */

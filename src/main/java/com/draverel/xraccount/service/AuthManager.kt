@@ -773,6 +773,7 @@ class AuthManager(
         if (mDeviceCode == null || mDeviceCode != deviceCode) {
             AccountDispatcher(requestCode, listener)
                 .dispatchFailureEvent(AccountError.GEN_DEVICE_CODE)
+            return
         }
         val dispatcher: AccountDispatcher =
             object : AccountDispatcher(requestCode, listener) {
