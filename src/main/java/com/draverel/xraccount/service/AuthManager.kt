@@ -156,9 +156,9 @@ class AuthManager(
         return value?.toString() ?: ""
     }
 
-    override fun getDeviceCode(): String {
+    override fun getDeviceCode(): String? {
         enforcePermission()
-        return mDeviceCode!!
+        return mDeviceCode
     }
 
     override fun getDeviceList(): String? {
@@ -455,7 +455,7 @@ class AuthManager(
     ) {
         Log.i(TAG, "updateDeviceAsync")
         enforcePermission()
-        if (Environment.isOobeFlow(mAppContext)) {
+        if (Environment.isOobeFlow(mAppContext) && updateAction in arrayOf("insert", "remove", "hide", "show")) {
             Log.d(TAG, " ========== is in the OOBE flow===========")
             mDeviceAction = DeviceAction()
             mDeviceAction!!.updateAction = updateAction
@@ -871,6 +871,7 @@ class AuthManager(
                 }
             }, deviceCode)
         }
+        mPollingCredentialsThread?.let { mHandler.removeCallbacks(it) }
         mPollingCredentialsThread = checkDeviceCodeRunnable
         mHandler.post(mPollingCredentialsThread!!)
     }
