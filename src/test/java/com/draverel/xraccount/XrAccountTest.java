@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import com.draverel.xraccount.service.utils.SharedPreferenceModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import java.lang.ref.WeakReference;
+import com.draverel.xraccount.service.AuthManager;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class XrAccountTest {
@@ -85,6 +90,20 @@ public class XrAccountTest {
     assertTrue(System.nanoTime() - start < 1_000_000_000L);
     AccountHarness.await(() -> account.getStatus() == XrAccountStatus.CONNECTED);
     assertTrue(account.bindAccountServerAndWait(0));
+  }
+
+  @Test
+  public void aReleaseBuildSignsInNoUserFromDebugProperties() {
+    account.disconnectService();
+    ShadowSystemProperties.override("persist.debug.xruser", AccountHarness.EMAIL);
+    ShadowSystemProperties.override("persist.debug.xrpassword", AccountHarness.PASSWORD);
+    account = host.connect();
+    assertEquals(List.of("connected"), host.status);
+    assertFalse(account.isSignedIn() || account.isLastUserExist());
+
+    List<String> calls = new ArrayList<>();
+    assertFalse(host.authManager(calls).restoreLastUserAsync(1, new XrAccountRequestProxy(new Answer())));
+    assertFalse(calls.contains("signInByPassword"));
   }
 
   @Test
@@ -152,6 +171,14 @@ public class XrAccountTest {
   }
 
   @Test
+  public void refusesTheAccessTokenToACallerWithoutPermission() {
+    AuthManager manager = host.authManager(new ArrayList<>());
+    ShadowBinder.setCallingUid(host.app.getApplicationInfo().uid + 1);
+    assertThrows(SecurityException.class, () -> manager.getAccessTokenAsync(3, new XrAccountRequestProxy(new Answer())));
+    ShadowBinder.reset();
+  }
+
+  @Test
   public void updatesTheProfileOnTheServer() {
     host.standIns.users.add("bob@example.com", null, "bob", "pw-bob-1", "Bob");
     assertTrue(host.signIn(AccountHarness.EMAIL, AccountHarness.PASSWORD).ok());
@@ -205,6 +232,13 @@ public class XrAccountTest {
     assertTrue(refreshed.await().ok());
     assertTrue(account.isUserVerified());
     assertEquals("Ann B.", account.getUserAttribute("nickname"));
+  }
+
+  @Test
+  public void verifyingSignedOutFailsWithUserNotFound() {
+    Answer answer = new Answer();
+    host.authManager(new ArrayList<>()).verifyAccount(13, new XrAccountRequestProxy(answer));
+    assertEquals(49, answer.await().failure());
   }
 
   @Test

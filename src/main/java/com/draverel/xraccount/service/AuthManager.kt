@@ -1,6 +1,7 @@
 package com.draverel.xraccount.service
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Binder
 import android.os.Bundle
@@ -60,15 +61,15 @@ class AuthManager(
     }
 
     private fun tryBackDoorSignIn(requestCode: Int, listener: IXrAccountListener): Boolean {
-        //back door for internal setup, driven by the system properties:
+        //back door for internal setup of debuggable builds, driven by the system properties:
         //  persist.debug.xruser
         //  persist.debug.xrpassword
         val xruser = SystemProperty.getProp("persist.debug.xruser")
         val xrpd = SystemProperty.getProp("persist.debug.xrpassword")
-        if (xruser.length > 1 && xrpd.length > 1) {
+        if (mAppContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 && xruser.length > 1 && xrpd.length > 1) {
             //Show warning DO NOT ENABLE the path in any release build
             Log.w(TAG, "!!!WARNING!!!, It's for debug only, must remove code before release")
-            Log.w(TAG, "Sign-in pre-configured user: $xruser")
+            Log.w(TAG, "Sign-in pre-configured user")
             signInUserAsync(xruser, xrpd, requestCode, listener)
             return true
         }
@@ -155,9 +156,9 @@ class AuthManager(
         return value?.toString() ?: ""
     }
 
-    override fun getDeviceCode(): String {
+    override fun getDeviceCode(): String? {
         enforcePermission()
-        return mDeviceCode!!
+        return mDeviceCode
     }
 
     override fun getDeviceList(): String? {
@@ -165,12 +166,12 @@ class AuthManager(
     }
 
     /*
-    Check if a debug user is configured or we have saved last credentials
+    Check if a debug user is configured (debuggable builds only) or we have saved last credentials
      */
     override fun isLastUserExist(): Boolean {
         val xruser = SystemProperty.getProp("persist.debug.xruser")
         val xrpd = SystemProperty.getProp("persist.debug.xrpassword")
-        return xruser.length > 1 && xrpd.length > 1 || mCredentialsManager.storedCredentials != null
+        return mAppContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 && xruser.length > 1 && xrpd.length > 1 || mCredentialsManager.storedCredentials != null
     }
 
     override fun restoreLastUserAsync(requestCode: Int, listener: IXrAccountListener): Boolean {
@@ -206,6 +207,7 @@ class AuthManager(
 
     override fun getAccessTokenAsync(requestCode: Int, listener: IXrAccountListener) {
         Log.i(TAG, "getAccessTokenAsync")
+        enforcePermission()
         val dispatcher = AccountDispatcher(requestCode, listener)
         if (!isLastUserExist()) {
             dispatcher.dispatchFailureEvent(AccountError.USER_NOT_FOUND)
@@ -383,8 +385,8 @@ class AuthManager(
         Log.i(TAG, "verifyAccount")
         enforcePermission()
         val dispatcher = AccountDispatcher(requestCode, listener)
-        val email = mProfileManager.get().email ?: return
-        val userId = mProfileManager.get().id ?: return
+        val email = mProfileManager.get()?.email ?: return dispatcher.dispatchFailureEvent(AccountError.USER_NOT_FOUND)
+        val userId = mProfileManager.get()?.id ?: return dispatcher.dispatchFailureEvent(AccountError.USER_NOT_FOUND)
         mAuthCore.verifyAccount(AuthCoreResultReceiver(mHandler) { resultReceiver: AuthCoreResultReceiver, _: Bundle? ->
             if (resultReceiver.isSuccessful) {
                 Log.i(TAG, "user verified")
@@ -453,7 +455,7 @@ class AuthManager(
     ) {
         Log.i(TAG, "updateDeviceAsync")
         enforcePermission()
-        if (Environment.isOobeFlow(mAppContext)) {
+        if (Environment.isOobeFlow(mAppContext) && updateAction in arrayOf("insert", "remove", "hide", "show")) {
             Log.d(TAG, " ========== is in the OOBE flow===========")
             mDeviceAction = DeviceAction()
             mDeviceAction!!.updateAction = updateAction
@@ -771,6 +773,7 @@ class AuthManager(
         if (mDeviceCode == null || mDeviceCode != deviceCode) {
             AccountDispatcher(requestCode, listener)
                 .dispatchFailureEvent(AccountError.GEN_DEVICE_CODE)
+            return
         }
         val dispatcher: AccountDispatcher =
             object : AccountDispatcher(requestCode, listener) {
@@ -868,6 +871,7 @@ class AuthManager(
                 }
             }, deviceCode)
         }
+        mPollingCredentialsThread?.let { mHandler.removeCallbacks(it) }
         mPollingCredentialsThread = checkDeviceCodeRunnable
         mHandler.post(mPollingCredentialsThread!!)
     }
