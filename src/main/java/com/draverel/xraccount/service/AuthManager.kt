@@ -309,8 +309,8 @@ class AuthManager(
         val dispatcher = AccountDispatcher(requestCode, listener)
         mAuthCore.signOut(AuthCoreResultReceiver(mHandler) { resultReceiver: AuthCoreResultReceiver, _: Bundle? ->
             if (resultReceiver.isSuccessful) {
-                signOutClearData()
-                dispatcher.dispatchSuccessEvent()
+                // Success is told once the credentials are gone, so the caller finds itself signed out.
+                signOutClearData { dispatcher.dispatchSuccessEvent() }
             } else {
                 val error = resultReceiver.authError
                 if (error != null) {
@@ -923,9 +923,9 @@ class AuthManager(
         })
     }
 
-    private fun signOutClearData() {
+    private fun signOutClearData(done: Runnable? = null) {
         Log.i(TAG, "signOutClearData")
-        mCredentialsManager.clearCredentials()
+        mCredentialsManager.clearCredentials(done)
         mProfileManager.clear()
     }
 

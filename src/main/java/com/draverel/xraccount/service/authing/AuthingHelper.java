@@ -589,9 +589,9 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
             case 4100:
                 Log.i(TAG, "getResult - RC_SIGN_OUT");
                 if ("Success".equals(data.getString("responseStatus"))) {
-                    mCredentialsManager.clearCredentials();
+                    // Success is told once the credentials are gone.
+                    mCredentialsManager.clearCredentials(dispatcher::dispatchSuccessEvent);
                     mProfileManager.clear();
-                    dispatcher.dispatchSuccessEvent();
                 } else {
                     Throwable ex = (Throwable) data.getSerializable("exception");
                     dispatcher.dispatchFailureEvent(AccountError.REQUEST_FAIL);

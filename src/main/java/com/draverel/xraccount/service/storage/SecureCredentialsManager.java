@@ -309,10 +309,21 @@ public class SecureCredentialsManager {
     }
 
     public void clearCredentials() {
+        clearCredentials(null);
+    }
+
+    /**
+     * Removes the stored Credentials on the worker, after any save queued before, and then runs
+     * done there, if given.
+     */
+    public void clearCredentials(Runnable done) {
         workerHandler.post(() -> {
             cacheCredentials = null;
             storage.remove(getKey(KEY_CREDENTIALS));
             Log.d(TAG, "Credentials were just removed from the storage");
+            if (done != null) {
+                done.run();
+            }
         });
     }
 
