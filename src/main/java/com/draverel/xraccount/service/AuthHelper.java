@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -311,9 +312,16 @@ public abstract class AuthHelper extends IXrAccount.Stub {
     public void signOut() {
         Log.d(TAG, "SignOut(clearSession=false)");
         enforcePermission();
-        mCredentialsManager.clearCredentials();
+        // Returns once the credentials are gone, so the caller finds itself signed out.
+        CountDownLatch cleared = new CountDownLatch(1);
+        mCredentialsManager.clearCredentials(cleared::countDown);
         mProfileManager.clear();
         mGuestDataManager.removeGuestData();
+        try {
+            cleared.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override
