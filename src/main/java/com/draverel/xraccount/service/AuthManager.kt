@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.draverel.xraccount.AccountError
+import com.draverel.xraccount.Attribute
 import com.draverel.xraccount.Device
 import com.draverel.xraccount.DeviceCode
 import com.draverel.xraccount.IXrAccount
@@ -455,7 +456,10 @@ class AuthManager(
     ) {
         Log.i(TAG, "updateDeviceAsync")
         enforcePermission()
-        if (Environment.isOobeFlow(mAppContext) && updateAction in arrayOf("insert", "remove", "hide", "show")) {
+        if (Environment.isOobeFlow(mAppContext) && updateAction in arrayOf(
+                Attribute.ACTION_ATTRIBUTE_INSERT, Attribute.ACTION_ATTRIBUTE_REMOVE,
+                Attribute.ACTION_ATTRIBUTE_HIDE, Attribute.ACTION_ATTRIBUTE_SHOW
+            )) {
             Log.d(TAG, " ========== is in the OOBE flow===========")
             mDeviceAction = DeviceAction()
             mDeviceAction!!.updateAction = updateAction
