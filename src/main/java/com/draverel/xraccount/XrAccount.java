@@ -155,10 +155,10 @@ public class XrAccount {
 	 * the enclosing constructor's, else the outer class name, else unknown_method. Passing the
 	 * class of an anonymous object created inside foo() logs foo.
 	 */
-	static void LOGCALL(Object obj, Class Class){
-		LOGCALL(obj, Class.getEnclosingMethod() != null ? Class.getEnclosingMethod().getName()
-				: (Class.getEnclosingConstructor() != null ? Class.getEnclosingConstructor().getName()
-				: (Class.getEnclosingClass() != null ? Class.getEnclosingClass().getName() : "unknown_method")),
+	static void LOGCALL(Object obj, Class localClass){
+		LOGCALL(obj, localClass.getEnclosingMethod() != null ? localClass.getEnclosingMethod().getName()
+				: (localClass.getEnclosingConstructor() != null ? localClass.getEnclosingConstructor().getName()
+				: (localClass.getEnclosingClass() != null ? localClass.getEnclosingClass().getName() : "unknown_method")),
 				""
 		);
 	}
