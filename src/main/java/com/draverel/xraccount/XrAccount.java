@@ -320,14 +320,14 @@ public class XrAccount {
 
 	// 取得Id Token
 	public String getIdToken() {
-		String id = null;
+		String idToken = null;
 		try {
-			id = getService().getUserIdToken();
+			idToken = getService().getUserIdToken();
 		} catch (RemoteException e) {
-			id = null;
+			idToken = null;
 			e.printStackTrace();
 		}
-		return id;
+		return idToken;
 	}
 
 	// 取得Access Token
@@ -357,14 +357,14 @@ public class XrAccount {
 
 	// 取得设备代码
 	public String getDeviceCode() {
-		String c = null;
+		String deviceCode = null;
 		try {
-			c = getService().getDeviceCode();
+			deviceCode = getService().getDeviceCode();
 		} catch (RemoteException e) {
-			c = null;
+			deviceCode = null;
 			e.printStackTrace();
 		}
-		return c;
+		return deviceCode;
 	}
 
 	// 轉發函式:取得用户属性
@@ -737,14 +737,14 @@ public class XrAccount {
 	}
 
 	public String getPhotonRegion() {
-		String r = "";
+		String photonRegion = "";
 		try {
-			r = getService().getPhotonRegion();
+			photonRegion = getService().getPhotonRegion();
 		} catch (RemoteException e) {
-			r = "";
+			photonRegion = "";
 			Log.e(TAG, "Account service get photon region fail.");
 		}
-		return r;
+		return photonRegion;
 	}
 
 	/**
