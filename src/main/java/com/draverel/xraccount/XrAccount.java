@@ -220,12 +220,12 @@ public class XrAccount {
 		// The connection stays registered from the bind request on, even when bindService fails.
 		bound = true;
 
-		Intent mIntent = new Intent("android.intent.action.ServerService");
+		Intent intent = new Intent("android.intent.action.ServerService");
 		if (region != null && region.length() > 0) {
-			mIntent.putExtra("region", region);
+			intent.putExtra("region", region);
 		}
 		if (buildEnv != null && buildEnv.length() > 0) {
-			mIntent.putExtra("build_env", buildEnv);
+			intent.putExtra("build_env", buildEnv);
 		}
 		
 		if(ProductUtil.isDraverelHmd()){
@@ -235,12 +235,12 @@ public class XrAccount {
 			Collections.reverse(packageNames);
 		}
 
-		mIntent.setComponent(new ComponentName(packageNames.get(0), CLS_NAME));
+		intent.setComponent(new ComponentName(packageNames.get(0), CLS_NAME));
 		// bindService returns false when no matching service can be bound, and only then is the
 		// second package tried; if both fail, the status goes back to DISCONNECTED.
-		if(!mAppContext.bindService(mIntent, mConnection, Context.BIND_AUTO_CREATE)){
-			mIntent.setComponent(new ComponentName(packageNames.get(1), CLS_NAME));
-			if(!mAppContext.bindService(mIntent, mConnection, Context.BIND_AUTO_CREATE)){
+		if(!mAppContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)){
+			intent.setComponent(new ComponentName(packageNames.get(1), CLS_NAME));
+			if(!mAppContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)){
 				Log.e(TAG, "Bind Service Failed");
 				setStatus(XrAccountStatus.DISCONNECTED);
 			}
