@@ -191,8 +191,7 @@ public class XrAccount {
 			bound = true;
 			// Only the interface is converted here; mService stays null until autoSignIn finishes,
 			// so forwarding calls still fail at this point.
-			IXrAccount cl = IXrAccount.Stub.asInterface(service);
-			autoSignIn(cl);
+			autoSignIn(IXrAccount.Stub.asInterface(service));
 		}
 
 		@Override
@@ -654,7 +653,7 @@ public class XrAccount {
 			autoSign = false;
 			e.printStackTrace();
 		}
-		if (autoSign == true){
+		if (autoSign){
 			if (mStatus == XrAccountStatus.CONNECTING) {
 				Log.d(TAG, "wait for auto sign-in...");
 				setStatus(XrAccountStatus.AUTOSIGN);
