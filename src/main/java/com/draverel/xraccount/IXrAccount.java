@@ -134,7 +134,7 @@ public interface IXrAccount extends IInterface {
     /**
      * 更新装置
      */
-    void updateDeviceAsync(String deviceCode, String deviceName, String status, int request, IXrAccountListener xrAccountListener) throws RemoteException;
+    void updateDeviceAsync(String action, String localName, String devicePin, int request, IXrAccountListener xrAccountListener) throws RemoteException;
     /**
      * 刷新profile
      */
@@ -629,8 +629,8 @@ public interface IXrAccount extends IInterface {
                     reply.writeString(_result);
                     return true;
                 }
-                // Three strings in a row are told apart only by position: device code, device
-                // name, status. If Proxy swapped two of its writes, the values would swap here
+                // Three strings in a row are told apart only by position: action, local name,
+                // device pin. If Proxy swapped two of its writes, the values would swap here
                 // with no error, because all three have the same type.
                 case TRANSACTION_updateDeviceAsync: {
                     data.enforceInterface(DESCRIPTOR);
@@ -1590,23 +1590,23 @@ public interface IXrAccount extends IInterface {
             }
 
             /**
-             * Oneway. deviceCode, deviceName and deviceStatus are written in the order onTransact
+             * Oneway. action, localName and devicePin are written in the order onTransact
              * reads them, followed by the request and the listener.
              */
             @Override
-            public void updateDeviceAsync(String deviceCode, String deviceName, String deviceStatus, int request, IXrAccountListener xrAccountListener) throws RemoteException {
+            public void updateDeviceAsync(String action, String localName, String devicePin, int request, IXrAccountListener xrAccountListener) throws RemoteException {
                 Parcel _data = null;
                 try {
                     _data = Parcel.obtain();
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(deviceCode);
-                    _data.writeString(deviceName);
-                    _data.writeString(deviceStatus);
+                    _data.writeString(action);
+                    _data.writeString(localName);
+                    _data.writeString(devicePin);
                     _data.writeInt(request);
                     _data.writeStrongBinder((xrAccountListener != null) ? xrAccountListener.asBinder() : null);
                     boolean _status = mRemote.transact(Stub.TRANSACTION_updateDeviceAsync, _data, null, FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().updateDeviceAsync(deviceCode, deviceName, deviceStatus, request, xrAccountListener);
+                        getDefaultImpl().updateDeviceAsync(action, localName, devicePin, request, xrAccountListener);
                         return;
                     }
                 } finally {
@@ -2499,7 +2499,7 @@ public interface IXrAccount extends IInterface {
         }
 
         @Override
-        public void updateDeviceAsync(String deviceCode, String deviceName, String deviceStatus, int request, IXrAccountListener xrAccountListener) throws RemoteException {
+        public void updateDeviceAsync(String action, String localName, String devicePin, int request, IXrAccountListener xrAccountListener) throws RemoteException {
 
         }
 

@@ -568,9 +568,9 @@ public class XrAccount {
 	}
 
 	// 更新裝置資料
-	public void updateDeviceAsync(String deviceKey, String deviceName, String ip, int requestID, IXrAccountRequest request) {
+	public void updateDeviceAsync(String action, String localName, String devicePin, int requestCode, IXrAccountRequest request) {
 		try {
-			getService().updateDeviceAsync(deviceKey, deviceName, ip, requestID, new XrAccountRequestProxy(request));
+			getService().updateDeviceAsync(action, localName, devicePin, requestCode, new XrAccountRequestProxy(request));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
