@@ -225,7 +225,7 @@ public interface IXrAccount extends IInterface {
     /**
      * ID 號碼認證
      */
-    void validateID(int request, String idType, String id, IXrAccountListener xrAccountListener) throws RemoteException;
+    void validateID(int request, String name, String idCardNo, IXrAccountListener xrAccountListener) throws RemoteException;
     /**
      * 建立訪客 Account
      */
@@ -2130,22 +2130,22 @@ public interface IXrAccount extends IInterface {
             }
 
             /**
-             * Oneway. The request int goes first, then idType and id, then the listener, matching
-             * the reads in onTransact.
+             * Oneway. The request int goes first, then name and idCardNo, then the listener,
+             * matching the reads in onTransact.
              */
             @Override
-            public void validateID(int request, String idType, String id, IXrAccountListener xrAccountListener) throws RemoteException {
+            public void validateID(int request, String name, String idCardNo, IXrAccountListener xrAccountListener) throws RemoteException {
                 Parcel _data = null;
                 try {
                     _data = Parcel.obtain();
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(request);
-                    _data.writeString(idType);
-                    _data.writeString(id);
+                    _data.writeString(name);
+                    _data.writeString(idCardNo);
                     _data.writeStrongBinder((xrAccountListener != null) ? xrAccountListener.asBinder() : null);
                     boolean _status = mRemote.transact(Stub.TRANSACTION_validateID, _data, null, FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().validateID(request, idType, id, xrAccountListener);
+                        getDefaultImpl().validateID(request, name, idCardNo, xrAccountListener);
                         return;
                     }
                 } finally {
@@ -2618,7 +2618,7 @@ public interface IXrAccount extends IInterface {
         }
 
         @Override
-        public void validateID(int request, String idType, String id, IXrAccountListener xrAccountListener) throws RemoteException {
+        public void validateID(int request, String name, String idCardNo, IXrAccountListener xrAccountListener) throws RemoteException {
 
         }
 

@@ -758,9 +758,9 @@ public class XrAccount {
 		}
 	}
 
-	public void validateID(int requestCode, String firstName, String lastName, IXrAccountRequest request) {
+	public void validateID(int requestCode, String name, String idCardNo, IXrAccountRequest request) {
 		try {
-			getService().validateID(requestCode, firstName, lastName, new XrAccountRequestProxy(request));
+			getService().validateID(requestCode, name, idCardNo, new XrAccountRequestProxy(request));
 		} catch (RemoteException e) {
 			Log.e(TAG, "Account service verify entity fail:", e);
 		}
