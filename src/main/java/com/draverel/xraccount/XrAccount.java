@@ -449,9 +449,9 @@ public class XrAccount {
 		}
 	}
 
-	public void getCurrentDeviceAuthState(String authorizationId, int requestCode, IXrAccountRequest request) {
+	public void getCurrentDeviceAuthState(String deviceCode, int requestCode, IXrAccountRequest request) {
 		try {
-			getService().getCurrentDeviceAuthState(authorizationId, requestCode, new XrAccountRequestProxy(request));
+			getService().getCurrentDeviceAuthState(deviceCode, requestCode, new XrAccountRequestProxy(request));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -484,9 +484,9 @@ public class XrAccount {
 	/**
 	 * Returns the service's boolean directly, with false on any failure.
 	 */
-	public boolean remoteSignInSetupEnvironment(String serverUrl, String path) {
+	public boolean remoteSignInSetupEnvironment(String setupParams, String clientId) {
 		try {
-			return getService().remoteSignInSetupEnvironment(serverUrl, path);
+			return getService().remoteSignInSetupEnvironment(setupParams, clientId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			return false;
