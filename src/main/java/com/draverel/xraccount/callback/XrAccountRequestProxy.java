@@ -25,14 +25,12 @@ public class XrAccountRequestProxy extends IXrAccountListener.Stub {
 
     @Override
     public void onSuccess(int requestCode, String msg) {
-        String result = msg;
         // Only success messages are normalized here, with null becoming an empty string; failure
         // and next-step messages pass through unchanged and may be null.
-        if (msg == null) result = "";
-        final String finalMsg = result;
+        String result = (msg == null) ? "" : msg;
         mHandler.post(() -> {
             if (mListener != null) {
-                mListener.onSuccess(requestCode, finalMsg);
+                mListener.onSuccess(requestCode, result);
             }
         });
     }
