@@ -646,7 +646,7 @@ public class XrAccount {
 				}
 
 				@Override
-				public void onNextStep(int requestCode, int key, String message) {
+				public void onNextStep(int requestCode, int appAction, String message) {
 				}
 			}));
 		} catch (RemoteException e) {
