@@ -49,15 +49,14 @@ class ConfigurableAnimator<T>(
       }
     }
 
-    val keyFrames = this.keyFrames
     val index: Int = keyFrames.binarySearchInterval(predicate = { key -> key.time < time })
     val prev = this.keyFrames[index]
     if (time < prev.time) {
-      val prev2 = this.keyFrames[index - 1]
+      val beforePrev = this.keyFrames[index - 1]
 
       return interpolator(
-          (time - prev2.time) / (prev.time - prev2.time),
-          prev2.value, prev.value,
+          (time - beforePrev.time) / (prev.time - beforePrev.time),
+          beforePrev.value, prev.value,
           if (!previous.isEmpty() && index > 1) previous[index - 2] else null,
           if (!following.isEmpty() && index < this.keyFrames.lastIndex)
             following[index - 1] else null)
