@@ -140,13 +140,13 @@ class Quaternion(elements: FloatArray) : Vector<Quaternion>(* elements) {
      * r = 0.5.
      */
     fun inverse(): Quaternion {
-        val mag = r * r + i * i + j * j + k * k
+        val lengthSquared = r * r + i * i + j * j + k * k
 
-        return when (mag) {
+        return when (lengthSquared) {
             // A zero quaternion has no inverse, so identity is returned rather than dividing by
             // zero.
             0.0f -> Quaternion()
-            else -> factory(numArrayOf(-i / mag, -j / mag, -k / mag, r / mag))
+            else -> factory(numArrayOf(-i / lengthSquared, -j / lengthSquared, -k / lengthSquared, r / lengthSquared))
         }
     }
 
@@ -157,9 +157,9 @@ class Quaternion(elements: FloatArray) : Vector<Quaternion>(* elements) {
     fun log(): Quaternion =
         when {
             i != 0f || j != 0f || k != 0f -> {
-                val crv = sqrt(i * i + j * j + k * k)
-                val angle = atan2(crv, r)
-                val frac = angle / crv
+                val vectorLength = sqrt(i * i + j * j + k * k)
+                val angle = atan2(vectorLength, r)
+                val frac = angle / vectorLength
 
                 Quaternion(ln(length()), frac * i, frac * j, frac * k)
             }
@@ -175,11 +175,11 @@ class Quaternion(elements: FloatArray) : Vector<Quaternion>(* elements) {
     fun exp(): Quaternion =
         when {
             i != 0f || j != 0f || k != 0f -> {
-                val crv = sqrt(i * i + j * j + k * k)
+                val vectorLength = sqrt(i * i + j * j + k * k)
                 val er = exp(r)
-                val frac = er * sin(crv) / crv
+                val frac = er * sin(vectorLength) / vectorLength
 
-                Quaternion(er * cos(crv), frac * i, frac * j, frac * k)
+                Quaternion(er * cos(vectorLength), frac * i, frac * j, frac * k)
             }
 
             else -> Quaternion(exp(r), 0f, 0f, 0f)
