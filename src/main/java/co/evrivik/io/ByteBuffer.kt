@@ -272,9 +272,9 @@ class ByteBuffer private constructor(
      */
     fun rewind(): ByteBuffer = apply{ position=0 }
 
-    fun order(o: ByteOrder): ByteBuffer {
+    fun order(byteOrder: ByteOrder): ByteBuffer {
         // Every accessor hard-codes little-endian order, so any other order throws.
-        if(o!=ByteOrder.LITTLE_ENDIAN) throw Exception("Big endian is currently unsupported")
+        if(byteOrder!=ByteOrder.LITTLE_ENDIAN) throw Exception("Big endian is currently unsupported")
         return this
     }
 
