@@ -11,14 +11,12 @@ import kotlin.io.path.Path
 
 internal object DevelopmentServerLookup : (String?) -> WriteableNetworkFileSystem? {
     override fun invoke(devServer: String?): WriteableNetworkFileSystem? {
-        val log = Logger
-
         var result: WriteableNetworkFileSystem? = null
         if (devServer != null) {
-            log.debug("Found development server at $devServer")
+            Logger.debug("Found development server at $devServer")
             result = WriteableNetworkFileSystem(devServer, true, Path(""))
         } else {
-            log.error("No development server found!")
+            Logger.error("No development server found!")
         }
         return result
     }
