@@ -13,10 +13,8 @@ class ComputationTree<K, V: Any, C>(
     val rootKey: K,
     val rootValue: V,
     val context: C,
-    nodes: Iterable<Node<K, V, in C>>
+    private val nodes: Iterable<Node<K, V, in C>>
 ) {
-  private val nodes: Iterable<Node<K, V, in C>> = nodes
-
   private val values: Map<K, Lazy<V>> = nodes.map { node ->
     node.key to flazy(if (node.parentKey == rootKey) {{ node.computation(rootValue, context) }} else {{ compute(node) }})
   }.toMap()
