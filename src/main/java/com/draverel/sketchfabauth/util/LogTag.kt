@@ -6,24 +6,23 @@ package com.draverel.sketchfabauth.util
 
 import java.util.Locale
 
-class Ta {
+class LogTag {
     companion object {
         // Log tag with the caller's source file and line
-        val g: String
+        val withCallerLocation: String
             get() {
-                val fname: String
-                val ste = Thread.currentThread().stackTrace
+                val stackTrace = Thread.currentThread().stackTrace
                 // With fewer than four frames the location is left out and only the fixed prefix
                 // is returned.
-                fname = if (ste.size >= 4) {
+                val location = if (stackTrace.size >= 4) {
                     String.format(
                         Locale.TAIWAN, "(%s:%d)",
-                        ste[3].fileName, ste[3].lineNumber
+                        stackTrace[3].fileName, stackTrace[3].lineNumber
                     )
                 } else {
                     ""
                 }
-                return "[XRSketchfabAuth]$fname"
+                return "[XRSketchfabAuth]$location"
             }
     }
 }
