@@ -17,8 +17,8 @@ open class RetrofitClient (private val url : String) {
      * A computed getter, so every read builds a new OkHttpClient and Retrofit.
      */
     val retrofit: Retrofit get() {
-        val ajustedURL = if (url.endsWith("/")) url else "$url/"
-        Log.i(TAG, "getRetrofit() called with: url = $ajustedURL")
+        val adjustedUrl = if (url.endsWith("/")) url else "$url/"
+        Log.i(TAG, "getRetrofit() called with: url = $adjustedUrl")
         val okHttpClient = OkHttpClient()
             .newBuilder()
             .connectTimeout(30, TimeUnit.SECONDS)
@@ -26,7 +26,7 @@ open class RetrofitClient (private val url : String) {
             .build()
         // Converters are tried in the order added, so String bodies go to scalars before Gson.
         return Retrofit.Builder()
-            .baseUrl(ajustedURL)
+            .baseUrl(adjustedUrl)
             .addConverterFactory(ScalarsConverterFactory.create())  // ScalarsConverterFactory converter must be added to support plain string converter
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
