@@ -192,8 +192,8 @@ class SketchfabAuth(
 
     private fun codeToToken(authCode: String, callback: SDKResultCallback<String>) {
         Log.i(TAG, "codeToToken() called")
-        val codeVerifier = "https://$mGameDomain$mRedirectUri"
-        val codeToTokenRequest = CodeToTokenRequest(authCode, mClientId, codeVerifier)
+        val codeRedirectUri = "https://$mGameDomain$mRedirectUri"
+        val codeToTokenRequest = CodeToTokenRequest(authCode, mClientId, codeRedirectUri)
         val reqData = mGson.toJson(codeToTokenRequest)
         val call = mGameClient.codeToToken(reqData)
         call.enqueue(object : Callback<GameServerResponse<CodeToTokenResponse>> {
