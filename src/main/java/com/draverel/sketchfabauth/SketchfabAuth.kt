@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.util.Log
 
 import com.google.gson.GsonBuilder
+import com.draverel.sketchfabauth.activity.BaseActivity
 import com.draverel.sketchfabauth.activity.LoginSketchfabActivity
 import com.draverel.sketchfabauth.callback.AuthCodeEvent
 import com.draverel.sketchfabauth.callback.AuthError
@@ -113,7 +114,7 @@ class SketchfabAuth(
 
     override fun loginByAuthorizationCode(callback: SDKResultCallback<String>) {
         Log.i(TAG, "loginByAuthorizationCode() called")
-        mLoginCallbackMap[0] = callback
+        mLoginCallbackMap[BaseActivity.REQUEST_TYPE_LOGIN] = callback
         val intent = LoginSketchfabActivity.prepareIntent(
             mAppContext, mClientId, mGameDomain, mRedirectUri
         )
@@ -258,10 +259,11 @@ class SketchfabAuth(
         requestType: Int, resultData: Bundle, callback: SDKResultCallback<String>
     ) {
         Log.i(TAG, "handleResult")
-        if (requestType == 0) {
-            val isLoginSuccess = "Success" == resultData.getString("result_status")
+        if (requestType == BaseActivity.REQUEST_TYPE_LOGIN) {
+            val isLoginSuccess =
+                BaseActivity.RESULT_SUCCESS == resultData.getString(BaseActivity.TAG_RESULT_STATUS)
             if (isLoginSuccess) {
-                val authCode = resultData.getString("result_message")
+                val authCode = resultData.getString(BaseActivity.TAG_RESULT_MESSAGE)
                 if (authCode.isNullOrBlank()) {
                     callback.onError(
                         AuthError.AuthCodeFailed.code,
@@ -273,7 +275,7 @@ class SketchfabAuth(
                 }
             } else {
                 var errorCode = AuthError.AuthCodeFailed
-                val exception = resultData.getSerializable("exception") as Exception
+                val exception = resultData.getSerializable(BaseActivity.TAG_RESULT_EXCEPTION) as Exception
                 if (exception is AuthorizationException) {
                     val errorMessage = exception.errorDescription
                     if (!errorMessage.isNullOrEmpty() && errorMessage.contains("cancel")) {
