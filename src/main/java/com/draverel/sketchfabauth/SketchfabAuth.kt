@@ -274,16 +274,16 @@ class SketchfabAuth(
                     codeToToken(authCode, callback)
                 }
             } else {
-                var errorCode = AuthError.AuthCodeFailed
+                var error = AuthError.AuthCodeFailed
                 val exception = resultData.getSerializable(BaseActivity.TAG_RESULT_EXCEPTION) as Exception
                 if (exception is AuthorizationException) {
                     val errorMessage = exception.errorDescription
                     if (!errorMessage.isNullOrEmpty() && errorMessage.contains("cancel")) {
-                        errorCode = AuthError.UserCancel
+                        error = AuthError.UserCancel
                     }
                 }
-                Log.w(TAG, "failed result code: ${errorCode.code} , msg: ${errorCode.message}")
-                callback.onError(errorCode.code, errorCode.message)
+                Log.w(TAG, "failed result code: ${error.code} , msg: ${error.message}")
+                callback.onError(error.code, error.message)
             }
         }
     }
