@@ -35,9 +35,9 @@ class AuthResultReceiver(handler: Handler) : ResultReceiver(handler) {
         return this
     }
 
-    fun setReceiver(result: IReceiver): AuthResultReceiver {
+    fun setReceiver(receiver: IReceiver): AuthResultReceiver {
         Log.i(TAG, "setReceiver")
-        mReceiver = result
+        mReceiver = receiver
         return this
     }
 }
