@@ -73,8 +73,8 @@ public class NativeWebTabPlugin {
                     }
                 }
 
-                private Runnable init(String u) {
-                    this.url = u;
+                private Runnable init(String url) {
+                    this.url = url;
                     return this;
                 }
             }.init(urlToShow)
