@@ -210,12 +210,11 @@ public class SpeechManager {
 
       // Connects to the configured address (port 443 by default) with DNS name resolution; each
       // call passes through an interceptor built from the scoped credentials.
-      ManagedChannel channel = new OkHttpChannelProvider()
+      return new OkHttpChannelProvider()
               .builderForAddress(speechAddress, speechAddressPort)
               .nameResolverFactory(new DnsNameResolverProvider())
               .intercept(new GoogleCredentialsInterceptor(credentials))
               .build();
-      return channel;
     }
   }
 
