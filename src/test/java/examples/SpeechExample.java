@@ -42,8 +42,8 @@ public class SpeechExample {
       CountDownLatch done = new CountDownLatch(1);
       manager.startRecord(new ISttProgressListener() {
         @Override
-        public void onRecognized(String s, boolean finalResult, float confidence) {
-          System.out.println("onRecognized(\"" + s + "\", final " + finalResult + ", confidence " + confidence + ")");
+        public void onRecognized(String text, boolean finalResult, float confidence) {
+          System.out.println("onRecognized(\"" + text + "\", final " + finalResult + ", confidence " + confidence + ")");
           if (finalResult) {
             done.countDown();
           }

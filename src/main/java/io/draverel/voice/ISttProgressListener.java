@@ -4,7 +4,7 @@
 package io.draverel.voice;
 
 public interface ISttProgressListener {
-    void onRecognized(String s, boolean finalResult, float confidence);
+    void onRecognized(String text, boolean finalResult, float confidence);
     void onListening(boolean isListening);
     void onGetBugLog(String log);
 }

@@ -118,8 +118,8 @@ public class SpeechManagerTest {
     final BlockingQueue<String> queue = new LinkedBlockingQueue<>();
 
     @Override
-    public void onRecognized(String s, boolean finalResult, float confidence) {
-      queue.add((finalResult ? "final " : "interim ") + s + " (" + confidence + ")");
+    public void onRecognized(String text, boolean finalResult, float confidence) {
+      queue.add((finalResult ? "final " : "interim ") + text + " (" + confidence + ")");
     }
 
     @Override
