@@ -20,6 +20,7 @@ import android.util.Log;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
+import com.draverel.xraccount.service.AuthHelper;
 import com.draverel.xraccount.service.R;
 import com.draverel.xraccount.service.auth0.BaseAuthActivity;
 
@@ -44,10 +45,10 @@ public class AppAuthActivity extends BaseAuthActivity {
     private ResultReceiver mResultReceiver;
 
     /**
-     * Defaults to 4100, so onActivityResult reports sign-out success unless onStart switched it to
-     * 4114.
+     * Defaults to RC_SIGN_OUT, so onActivityResult reports sign-out success unless onStart switched
+     * it to RC_CHANGE_PASSWORD.
      */
-    private int mAfterSignOutAction = 4100;
+    private int mAfterSignOutAction = AuthHelper.RC_SIGN_OUT;
 
     public static Intent prepareIntent(Context context, int requestCode, int requestType, String mClientId,
                                        String mAuthDomain, String mCallbackDomain,
@@ -133,29 +134,29 @@ public class AppAuthActivity extends BaseAuthActivity {
         mResultReceiver = intent.getParcelableExtra(TAG_INTENT_RESULT_RECEIVER);
 
         switch (mRequestType) {
-            // Request types 4097 and 4098 take the same authorization-code sign-in path.
-            case 4097:
-            case 4098:
+            // RC_SIGN_IN and RC_SIGN_UP take the same authorization-code sign-in path.
+            case AuthHelper.RC_SIGN_IN:
+            case AuthHelper.RC_SIGN_UP:
                 appAuthSignIn(mAuthorizationServiceConfiguration, mClientId, Uri.parse(mRedirectUrl), mResultReceiver);
                 break;
-            case 4100:
+            case AuthHelper.RC_SIGN_OUT:
                 String signOutUrl = intent.getStringExtra(TAG_INTENT_SIGN_OUT_URI);
                 // The sign-out page is consumed once opened, so the onStart that runs again when
                 // the tab returns, before onActivityResult, opens no second tab.
                 intent.removeExtra(TAG_INTENT_SIGN_OUT_URI);
-                // The Custom Tabs request code is 4100 for both sign-out cases; onActivityResult
-                // ignores it and branches on mAfterSignOutAction.
+                // The Custom Tabs request code is RC_SIGN_OUT for both sign-out cases;
+                // onActivityResult ignores it and branches on mAfterSignOutAction.
                 if (signOutUrl != null) {
-                    openCustomTabs(4100, signOutUrl);
+                    openCustomTabs(AuthHelper.RC_SIGN_OUT, signOutUrl);
                 }
                 break;
-            case 4114:
+            case AuthHelper.RC_CHANGE_PASSWORD:
                 // sign out first, then open the change password page
-                mAfterSignOutAction = 4114;
+                mAfterSignOutAction = AuthHelper.RC_CHANGE_PASSWORD;
                 signOutUrl = intent.getStringExtra(TAG_INTENT_SIGN_OUT_URI);
                 intent.removeExtra(TAG_INTENT_SIGN_OUT_URI);
                 if (signOutUrl != null) {
-                    openCustomTabs(4100, signOutUrl);
+                    openCustomTabs(AuthHelper.RC_SIGN_OUT, signOutUrl);
                 }
                 break;
             default:
@@ -168,10 +169,10 @@ public class AppAuthActivity extends BaseAuthActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult(): " + requestCode + ", resultCode: " + resultCode);
         // When the sign-out tab returns, plain sign-out sends a Success bundle with mRequestType
-        // as result code, as AppAuthReceiver does; the 4114 chain instead opens the
+        // as result code, as AppAuthReceiver does; the RC_CHANGE_PASSWORD chain instead opens the
         // change-password page and sends nothing.
         switch (mAfterSignOutAction) {
-            case 4100:
+            case AuthHelper.RC_SIGN_OUT:
                 Log.d(TAG, "CustomTabs callback: Sign out is done.");
 
                 if (mResultReceiver != null) {
@@ -184,8 +185,8 @@ public class AppAuthActivity extends BaseAuthActivity {
                     Log.w(TAG, "There's no ResultReceiver to pass result back!");
                 }
                 break;
-            case 4114:
-                openCustomTabs(4114, mChangePasswordUri);
+            case AuthHelper.RC_CHANGE_PASSWORD:
+                openCustomTabs(AuthHelper.RC_CHANGE_PASSWORD, mChangePasswordUri);
                 break;
             default:
                 break;

@@ -1,7 +1,7 @@
 /*
  * Receives the broadcast AppAuth sends when a sign-in started by AppAuthActivity ends, and answers
  * the original caller through the ResultReceiver carried in the intent. onReceive stores the
- * request identity and the AppAuth response or exception in fields. Type 4101 goes to
+ * request identity and the AppAuth response or exception in fields. Type RC_SIGN_IN_CHT goes to
  * getCodeFromCHT, which returns the bare authorization code; every other type goes to
  * getCodeFromAuthing, which exchanges the code for tokens. postResult tags each reply with the
  * request code, sends it with the request type as result code, and disposes the
@@ -19,6 +19,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.draverel.xraccount.AccountError;
+import com.draverel.xraccount.service.AuthHelper;
 import com.draverel.xraccount.service.storage.XrCredentials;
 
 import net.openid.appauth.AuthState;
@@ -54,7 +55,7 @@ public class AppAuthReceiver extends BroadcastReceiver {
         mCodeResponse = AuthorizationResponse.fromIntent(intent);
         mCodeException = AuthorizationException.fromIntent(intent);
         Log.d(TAG, "onReceive : mRequestCode = " + mRequestCode + ", mRequestType = " + mRequestType);
-        if (mRequestType == 4101) {
+        if (mRequestType == AuthHelper.RC_SIGN_IN_CHT) {
             Log.d(TAG, "onReceive : mRequestType = RC_SIGN_IN_CHT");
             getCodeFromCHT();
         } else {

@@ -3,10 +3,11 @@
  * Authing backend, building on the AuthHelper base. Password and token requests go through
  * mAuthingClient, and device-code requests go through the base's mAuthClient. Browser flows start
  * AppAuthActivity with mResultReceiver, and their results come back into getResult, keyed by flow
- * type (4097, 4114, 4100, 4101). Every outcome reaches the caller through an AccountDispatcher
- * built from that call's request code and listener. mAuthingClient is assigned only in init, so
- * init must run before any method that uses it. Device-code polling shares mDeviceCode,
- * mDeviceAuthTimeoutStamp and mPollingDeviceAuthThread across callbacks posted on mHandler.
+ * type (RC_SIGN_IN, RC_CHANGE_PASSWORD, RC_SIGN_OUT, RC_SIGN_IN_CHT). Every outcome reaches the
+ * caller through an AccountDispatcher built from that call's request code and listener.
+ * mAuthingClient is assigned only in init, so init must run before any method that uses it.
+ * Device-code polling shares mDeviceCode, mDeviceAuthTimeoutStamp and mPollingDeviceAuthThread
+ * across callbacks posted on mHandler.
  */
 package com.draverel.xraccount.service.authing;
 
@@ -284,9 +285,9 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
         // The listener is parked on the shared receiver so that getResult can dispatch to it when
         // the activity reports back.
         mResultReceiver.setListener(listener);
-        // Flow type 4097 is the value getResult matches to save the returned credentials. The
-        // caller's request code is read back from the result bundle.
-        Intent intent = AppAuthActivity.prepareIntent(mAppContext, requestCode, 4097,
+        // Flow type RC_SIGN_IN is the value getResult matches to save the returned credentials.
+        // The caller's request code is read back from the result bundle.
+        Intent intent = AppAuthActivity.prepareIntent(mAppContext, requestCode, RC_SIGN_IN,
                 AuthEnv.CLIENT_ID, AuthEnv.DOMAIN, AuthEnv.AUD_DOMAIN, mResultReceiver);
         mAppContext.startActivity(intent);
     }
@@ -295,7 +296,8 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
     public void signUpUser(int requestCode, IXrAccountListener listener) {
         Log.i(TAG, "signUpUser");
         enforcePermission();
-        // Sign-up reuses the hosted sign-in flow, so its result is handled as a 4097 sign-in.
+        // Sign-up reuses the hosted sign-in flow, so its result is handled as an RC_SIGN_IN
+        // sign-in.
         signInUser(requestCode, listener);
     }
 
@@ -514,9 +516,9 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
         enforcePermission();
         mResultReceiver.setListener(listener);
 
-        // Flow type 4114 is handled in getResult exactly like sign-in, so the credentials it
-        // returns are saved.
-        Intent intent = AppAuthActivity.prepareIntent(mAppContext, requestCode, 4114,
+        // Flow type RC_CHANGE_PASSWORD is handled in getResult exactly like sign-in, so the
+        // credentials it returns are saved.
+        Intent intent = AppAuthActivity.prepareIntent(mAppContext, requestCode, RC_CHANGE_PASSWORD,
                 AuthEnv.CLIENT_ID, AuthEnv.DOMAIN, AuthEnv.AUD_DOMAIN, mResultReceiver);
         mAppContext.startActivity(intent);
     }
@@ -534,7 +536,7 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
         // Local sign-out has already run at this point. On success, getResult also clears the
         // credentials and profile managers. On failure it dispatches REQUEST_FAIL, but the earlier
         // local sign-out is not undone.
-        Intent intent = AppAuthActivity.prepareIntent(mAppContext, requestCode, 4100,
+        Intent intent = AppAuthActivity.prepareIntent(mAppContext, requestCode, RC_SIGN_OUT,
                 AuthEnv.CLIENT_ID, AuthEnv.DOMAIN, AuthEnv.AUD_DOMAIN, mResultReceiver);
         mAppContext.startActivity(intent);
     }
@@ -546,8 +548,8 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
     }
 
     public void chtCodeToAuthingAccount(int requestCode, String code, IXrAccountListener listener) {
-        // Always reports FUNCTION_NOT_SUPPORT, so the 4101 success path in getResult ends in that
-        // error.
+        // Always reports FUNCTION_NOT_SUPPORT, so the RC_SIGN_IN_CHT success path in getResult ends
+        // in that error.
         new AccountDispatcher(requestCode, listener).dispatchFailureEvent(AccountError.FUNCTION_NOT_SUPPORT);
     }
 
@@ -562,9 +564,9 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
 
         switch (requestCode) {
             // sign in and change password results carry the credentials
-            case 4097:
-            case 4098:
-            case 4114:
+            case RC_SIGN_IN:
+            case RC_SIGN_UP:
+            case RC_CHANGE_PASSWORD:
                 // Comparing from the constant side means a missing status counts as failure
                 // instead of throwing.
                 if ("Success".equals(data.getString("responseStatus"))) {
@@ -586,7 +588,7 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
                     dispatcher.dispatchFailureEvent(accountError);
                 }
                 break;
-            case 4100:
+            case RC_SIGN_OUT:
                 Log.i(TAG, "getResult - RC_SIGN_OUT");
                 if ("Success".equals(data.getString("responseStatus"))) {
                     // Success is told once the credentials are gone.
@@ -597,7 +599,7 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
                     dispatcher.dispatchFailureEvent(AccountError.REQUEST_FAIL);
                 }
                 break;
-            case 4101:
+            case RC_SIGN_IN_CHT:
                 Log.i(TAG, "getResult - RC_SIGN_IN_CHT");
                 if ("Success".equals(data.getString("responseStatus"))) {
                     Log.d(TAG, "getResult - RC_SIGN_IN_CHT - success");

@@ -55,8 +55,7 @@ class CHTAuthingHelper(
             CHTLoginActivity.prepareIntent(
                 mAppContext,
                 requestCode,
-                // RC_SIGN_IN_CHT
-                4101,
+                RC_SIGN_IN_CHT,
                 chtDomain,
                 chtClientID,
                 AuthEnv.CLIENT_ID,

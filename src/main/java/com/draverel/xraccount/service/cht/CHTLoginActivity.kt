@@ -1,7 +1,7 @@
 /*
  * Runs the CHT OAuth authorization step through AppAuth. prepareIntent builds the launch intent
  * from the domains, client IDs and a ResultReceiver. Each time the activity starts, onStart reads
- * these extras back, builds the endpoint configuration and, for request type 4101, starts an
+ * these extras back, builds the endpoint configuration and, for RC_SIGN_IN_CHT, starts an
  * authorization-code request. The result is delivered as a broadcast to AppAuthReceiver, so this
  * activity finishes as soon as the request is launched. Any other request type gets a failure
  * bundle on the ResultReceiver instead.
@@ -18,6 +18,7 @@ import android.os.Bundle
 import android.os.ResultReceiver
 import android.util.Log
 
+import com.draverel.xraccount.service.AuthHelper
 import com.draverel.xraccount.service.R
 import com.draverel.xraccount.service.auth0.BaseAuthActivity
 import com.draverel.xraccount.service.authing.AppAuthReceiver
@@ -149,11 +150,10 @@ class CHTLoginActivity : BaseAuthActivity()  {
                 intent.getParcelableExtra("resultReceiver")
             }
 
-        // 4101 is the RC_SIGN_IN_CHT value that CHTAuthingHelper passes as requestType. Any other
+        // RC_SIGN_IN_CHT is the value that CHTAuthingHelper passes as requestType. Any other
         // value is answered through the receiver with responseStatus "Fail".
         when (mRequestType) {
-            // RC_SIGN_IN_CHT
-            4101 -> {
+            AuthHelper.RC_SIGN_IN_CHT -> {
                 Log.d(TAG, "CHTLogin RC_SIGN_IN_CHT")
                 appAuthSignIn(config, chtClientID, Uri.parse(chtLoginRedirectUri), mResultReceiver!!)
             }

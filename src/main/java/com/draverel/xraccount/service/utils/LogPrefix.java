@@ -9,7 +9,7 @@ import java.util.Locale;
 /**
  * Encapsulation method for log record.
  */
-public class Ta {
+public class LogPrefix {
     public static String getLogPrefix() {
         final StackTraceElement[] stack = Thread.currentThread().getStackTrace();
         String prefix = "[XRAccount]";
