@@ -89,10 +89,10 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
     }
 
     @Override
-    protected void init(String unused1, String unused2, String unused3) {
+    protected void init(String domain, String clientId, String audDomain) {
         // Only the third argument goes to the base. The domain and client id come from AuthEnv
         // instead of the parameters.
-        super.init(unused3);
+        super.init(audDomain);
         Log.d(TAG, "init authing");
         mAuthingClient = new AuthingClient(AuthEnv.DOMAIN, AuthEnv.CLIENT_ID);
     }
@@ -334,17 +334,17 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
     /**
      * Acquire an Authing device code for qr-code sign in and poll its authorization state.
      *
-     * @param typeCode        Request code for the device code result
-     * @param typeListener    Callback for acquire authing qr-code info
-     * @param scannedCode     Request code for the sign in result
-     * @param scannedListener Callback for the sign in result. No polling if null.
+     * @param deviceCodeRequestCode Request code for the device code result
+     * @param deviceCodeListener    Callback for acquire authing qr-code info
+     * @param signInRequestCode     Request code for the sign in result
+     * @param signInListener        Callback for the sign in result. No polling if null.
      */
     @Override
-    public void apiDeviceCodeSignIn(int typeCode, IXrAccountListener typeListener,
-                                    int scannedCode, IXrAccountListener scannedListener) {
+    public void apiDeviceCodeSignIn(int deviceCodeRequestCode, IXrAccountListener deviceCodeListener,
+                                    int signInRequestCode, IXrAccountListener signInListener) {
         Log.i(TAG, "apiDeviceCodeSignIn()");
         enforcePermission();
-        ApiProxyCallback<DeviceCode> callback = new ApiProxyCallback<DeviceCode>(new AccountDispatcher(typeCode, typeListener)) {
+        ApiProxyCallback<DeviceCode> callback = new ApiProxyCallback<DeviceCode>(new AccountDispatcher(deviceCodeRequestCode, deviceCodeListener)) {
             @Override
             public void onSuccess(DeviceCode data) {
                 if (data == null) {
@@ -362,11 +362,11 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
                 calendar.add(Calendar.SECOND, mDeviceCode.getExpiresIn());
                 mDeviceAuthTimeoutStamp = calendar.getTimeInMillis();
                 if (dispatcher != null) {
-                    // typeListener receives the device code JSON before any polling starts.
+                    // deviceCodeListener receives the device code JSON before any polling starts.
                     dispatcher.dispatchSuccessEvent(mGson.toJson(mDeviceCode));
                 }
                 // Periodically check whether the user has authorized the device code.
-                if (scannedListener != null) {
+                if (signInListener != null) {
                     // A polling chain of an earlier call stops here, so only one chain runs.
                     if (mPollingDeviceAuthThread != null) {
                         mHandler.removeCallbacks(mPollingDeviceAuthThread);
@@ -375,7 +375,7 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
                     // which re-posts it. Status is queried by user code, not by device code.
                     mPollingDeviceAuthThread = () -> {
                         Call<DeviceAuthResponse> call = mAuthClient.checkAuthingDeviceCodeStatus(AuthEnv.CLIENT_ID, mDeviceCode.getUserCode());
-                        call.enqueue(createCheckDeviceCodeCallback(scannedCode, scannedListener, mPollingDeviceAuthThread));
+                        call.enqueue(createCheckDeviceCodeCallback(signInRequestCode, signInListener, mPollingDeviceAuthThread));
                     };
                     // The first query waits one interval; an interval of 5 gives 5000 ms. The
                     // 1000L factor keeps the multiplication in long arithmetic.
@@ -415,7 +415,7 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
     }
 
     @Override
-    public void getCurrentDeviceAuthState(String deviceCode, int resultCode, IXrAccountListener listener) {
+    public void getCurrentDeviceAuthState(String deviceCode, int requestCode, IXrAccountListener listener) {
         enforcePermission();
 
         // The status is queried by user code, so map the current device code to it.
@@ -424,21 +424,21 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
             deviceCode = mDeviceCode.getUserCode();
         }
 
-        Call<DeviceAuthResponse> callCheckAuing = mAuthClient.checkAuthingDeviceCodeStatus(AuthEnv.CLIENT_ID, deviceCode);
         // Passing null selects one-shot mode, so nothing is re-posted.
-        callCheckAuing.enqueue(createCheckDeviceCodeCallback(resultCode, listener, null));
+        mAuthClient.checkAuthingDeviceCodeStatus(AuthEnv.CLIENT_ID, deviceCode)
+                .enqueue(createCheckDeviceCodeCallback(requestCode, listener, null));
     }
 
     /**
      * Generate response callback for check device code until the user authorizes it.
      * Credentials are fetched and saved if authorization succeeds.
      *
-     * @param resultCode     Request code
+     * @param requestCode    Request code
      * @param listener       Callback from application
      * @param pollingThread  Check device code thread. If null, go into 1-time request method.
      */
-    private ApiProxyCallback<DeviceAuthResponse> createCheckDeviceCodeCallback(int resultCode, IXrAccountListener listener, Runnable pollingThread) {
-        return new ApiProxyCallback<DeviceAuthResponse>(new AccountDispatcher(resultCode, listener)) {
+    private ApiProxyCallback<DeviceAuthResponse> createCheckDeviceCodeCallback(int requestCode, IXrAccountListener listener, Runnable pollingThread) {
+        return new ApiProxyCallback<DeviceAuthResponse>(new AccountDispatcher(requestCode, listener)) {
             @Override
             public void onSuccess(DeviceAuthResponse data) {
                 // The token from the status response is exchanged for credentials, which are then
@@ -595,7 +595,6 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
                     mCredentialsManager.clearCredentials(dispatcher::dispatchSuccessEvent);
                     mProfileManager.clear();
                 } else {
-                    Throwable ex = (Throwable) data.getSerializable("exception");
                     dispatcher.dispatchFailureEvent(AccountError.REQUEST_FAIL);
                 }
                 break;
