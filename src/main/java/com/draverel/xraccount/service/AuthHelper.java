@@ -380,11 +380,11 @@ public abstract class AuthHelper extends IXrAccount.Stub {
                 if(!currentRemovedList.isEmpty()){
                     finalDevices = currentRemovedList;
                 }
-                Device insetDevice = new Device();
-                insetDevice.setLocalName(localName);
-                insetDevice.setDevicePin(devicePin);
-                insetDevice.setUpdateDate(String.valueOf(System.currentTimeMillis()/1000));
-                finalDevices.add(insetDevice);
+                Device newDevice = new Device();
+                newDevice.setLocalName(localName);
+                newDevice.setDevicePin(devicePin);
+                newDevice.setUpdateDate(String.valueOf(System.currentTimeMillis()/1000));
+                finalDevices.add(newDevice);
                 break;
             case "remove":
                 if (!currentRemovedList.isEmpty()){
@@ -588,14 +588,14 @@ public abstract class AuthHelper extends IXrAccount.Stub {
     }
 
     // Signs in with credentials taken from debug system properties, if both are set and the app is debuggable
-    protected boolean tryBackDoorSignIn(int requestCode, IXrAccountListener ablistener) throws RemoteException {
+    protected boolean tryBackDoorSignIn(int requestCode, IXrAccountListener listener) throws RemoteException {
         String xruser = SystemProperty.getProp("persist.debug.xruser");
         String xrpassword = SystemProperty.getProp("persist.debug.xrpassword");
 
         if ((mAppContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && xruser.length() > 1 && xrpassword.length() > 1) {
             Log.w(TAG, "!!!WARNING!!!, It's for debug only, must remove code before release");
             Log.w(TAG, "Sign-in pre-configured user");
-            signInUserAsync(xruser, xrpassword, requestCode, ablistener);
+            signInUserAsync(xruser, xrpassword, requestCode, listener);
             return true;
         }
         return false;
@@ -696,9 +696,9 @@ public abstract class AuthHelper extends IXrAccount.Stub {
     }
 
     @Override
-    public void createGuestAccount(int requestCode, String id, IXrAccountListener ablistener) throws RemoteException {
+    public void createGuestAccount(int requestCode, String id, IXrAccountListener listener) throws RemoteException {
         Log.d(TAG, "createGuestAccount");
-        if (ablistener == null) {
+        if (listener == null) {
             Log.w(TAG, "listener is null");
             return;
         }
@@ -709,7 +709,7 @@ public abstract class AuthHelper extends IXrAccount.Stub {
 
         mAuthClient.createGuest(mGson.toJson(guestRequest)).enqueue(
                 new ApiProxyCallback<AccountServerResponse<CreateGuestMessage>>(
-                        new AccountDispatcher(requestCode, ablistener)) {
+                        new AccountDispatcher(requestCode, listener)) {
                     @Override
                     public void onSuccess(AccountServerResponse<CreateGuestMessage> guestResponse) {
                         if (guestResponse == null
@@ -740,26 +740,26 @@ public abstract class AuthHelper extends IXrAccount.Stub {
     }
 
     @Override
-    public void signInGuest(int requestCode, IXrAccountListener ablistener) throws RemoteException {
+    public void signInGuest(int requestCode, IXrAccountListener listener) throws RemoteException {
         Log.d(TAG, "signInGuest");
-        if (ablistener == null) {
+        if (listener == null) {
             Log.w(TAG, "Listener is null.");
             return;
         }
         enforcePermission();
         Guest guest = mGuestDataManager.getGuestData();
         if (guest == null || guest.getUserId().isEmpty()) {
-            ablistener.onFailure(requestCode, AccountError.GUEST_NOT_EXIST.getCode(), "Guest not exists.");
+            listener.onFailure(requestCode, AccountError.GUEST_NOT_EXIST.getCode(), "Guest not exists.");
             return;
         }
 
         if (guest.getEmail().isEmpty() || guest.getPassword().isEmpty()) {
-            ablistener.onFailure(requestCode, AccountError.GUEST_NOT_EXIST.getCode(),
+            listener.onFailure(requestCode, AccountError.GUEST_NOT_EXIST.getCode(),
                     "No enough information to sign in.");
             return;
         }
 
-        signInUserAsync(guest.getEmail(), guest.getPassword(), requestCode, ablistener);
+        signInUserAsync(guest.getEmail(), guest.getPassword(), requestCode, listener);
     }
 
     @Override
