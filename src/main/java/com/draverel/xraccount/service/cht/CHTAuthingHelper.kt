@@ -109,12 +109,10 @@ class CHTAuthingHelper(
                     return
                 }
 
-                val email = payload.email
-                val password = payload.password
                 // Only the user ID and email are persisted, while the password goes straight to
                 // signInUserAsync.
                 mCHTUserManager.saveCHTUser(payload)
-                signInUserAsync(email, password, requestCode, listener)
+                signInUserAsync(payload.email, payload.password, requestCode, listener)
             }
 
             // Any transport or server error is reported as CHT_LOGIN_FAIL instead of the original
