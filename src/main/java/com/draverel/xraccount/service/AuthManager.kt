@@ -66,12 +66,12 @@ class AuthManager(
         //  persist.debug.xruser
         //  persist.debug.xrpassword
         val xruser = SystemProperty.getProp("persist.debug.xruser")
-        val xrpd = SystemProperty.getProp("persist.debug.xrpassword")
-        if (mAppContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 && xruser.length > 1 && xrpd.length > 1) {
+        val xrpassword = SystemProperty.getProp("persist.debug.xrpassword")
+        if (mAppContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 && xruser.length > 1 && xrpassword.length > 1) {
             //Show warning DO NOT ENABLE the path in any release build
             Log.w(TAG, "!!!WARNING!!!, It's for debug only, must remove code before release")
             Log.w(TAG, "Sign-in pre-configured user")
-            signInUserAsync(xruser, xrpd, requestCode, listener)
+            signInUserAsync(xruser, xrpassword, requestCode, listener)
             return true
         }
         return false
@@ -171,8 +171,8 @@ class AuthManager(
      */
     override fun isLastUserExist(): Boolean {
         val xruser = SystemProperty.getProp("persist.debug.xruser")
-        val xrpd = SystemProperty.getProp("persist.debug.xrpassword")
-        return mAppContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 && xruser.length > 1 && xrpd.length > 1 || mCredentialsManager.storedCredentials != null
+        val xrpassword = SystemProperty.getProp("persist.debug.xrpassword")
+        return mAppContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 && xruser.length > 1 && xrpassword.length > 1 || mCredentialsManager.storedCredentials != null
     }
 
     override fun restoreLastUserAsync(requestCode: Int, listener: IXrAccountListener): Boolean {
@@ -225,7 +225,7 @@ class AuthManager(
     ) {
         Log.d(TAG, "signInUserAsync")
         enforcePermission()
-        val dispatcher = AccountDispatcher(requestCode, listener!!)
+        val dispatcher = AccountDispatcher(requestCode, listener)
         mAuthCore.signInByPassword(AuthCoreResultReceiver(mHandler) { resultReceiver: AuthCoreResultReceiver, _: Bundle? ->
             if (resultReceiver.isSuccessful) {
                 val data = resultReceiver.getResult(XrCredentials::class.java)
@@ -494,7 +494,7 @@ class AuthManager(
                 val device = Device()
                 device.localName = localName
                 device.devicePin = devicePin
-                device.updateDate = (System.currentTimeMillis() / 1000).toString() + ""
+                device.updateDate = (System.currentTimeMillis() / 1000).toString()
                 deviceList.add(device)
                 val json = mGson.toJson(deviceList)
                 val element = JsonParser.parseString(json)
@@ -606,8 +606,8 @@ class AuthManager(
                 }
             }
         }
-        val access_token = mCredentialsManager.storedCredentials
-        mAuthCore.updateUserMetadata(resultReceiver, access_token?.getAccessToken(), rootObject as Map<String, Any>)
+        val credentials = mCredentialsManager.storedCredentials
+        mAuthCore.updateUserMetadata(resultReceiver, credentials?.getAccessToken(), rootObject as Map<String, Any>)
     }
 
     override fun validateID(requestCode: Int, realName: String?, idCardNo: String?, listener: IXrAccountListener?) {
@@ -683,7 +683,7 @@ class AuthManager(
     override fun remoteSignInSetupEnvironment(domain: String?, clientId: String?): Boolean {
         Log.i(TAG, "remoteSignInSetupEnvironment")
         var domain = domain
-        var region = "prod"
+        var buildEnv = "prod"
         enforcePermission()
         if (domain != null && domain.contains(";")) {
             val params =
@@ -695,19 +695,19 @@ class AuthManager(
             domain = params[0]
             val audDomain = params[1]
             if (params.size >= 3) {
-                region = params[2]
+                buildEnv = params[2]
             }
             AuthEnv.save(
                 mAppContext,
                 AuthEnv.REGION,
-                Environment.BuildEnv.lookup(region),
+                Environment.BuildEnv.lookup(buildEnv),
                 domain,
                 clientId,
                 audDomain
             )
 
             //reset the jobs
-            Log.i(TAG, "Remote setup env to: $region")
+            Log.i(TAG, "Remote setup env to: $buildEnv")
             signOutClearData()
             init(AuthEnv.DOMAIN, AuthEnv.CLIENT_ID, AuthEnv.AUD_DOMAIN)
             return true
