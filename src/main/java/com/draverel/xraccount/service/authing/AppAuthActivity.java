@@ -50,19 +50,19 @@ public class AppAuthActivity extends BaseAuthActivity {
      */
     private int mAfterSignOutAction = AuthHelper.RC_SIGN_OUT;
 
-    public static Intent prepareIntent(Context context, int requestCode, int requestType, String mClientId,
-                                       String mAuthDomain, String mCallbackDomain,
+    public static Intent prepareIntent(Context context, int requestCode, int requestType, String clientId,
+                                       String authDomain, String callbackDomain,
                                        ResultReceiver resultReceiver) {
         String domainFormat = "https://%s";
-        String mAuthUri = String.format(Locale.getDefault(), domainFormat.concat("%s"), mAuthDomain, "/oidc/auth");
-        String mTokenUri = String.format(Locale.getDefault(), domainFormat.concat("%s"), mAuthDomain, "/oidc/token");
+        String authUri = String.format(Locale.getDefault(), domainFormat.concat("%s"), authDomain, "/oidc/auth");
+        String tokenUri = String.format(Locale.getDefault(), domainFormat.concat("%s"), authDomain, "/oidc/token");
         // The redirect path ends with this app's package name, which makes it distinct per
         // installed package on the callback domain.
-        String redirectUri = String.format(Locale.getDefault(), domainFormat.concat("%s"), mCallbackDomain,
+        String redirectUri = String.format(Locale.getDefault(), domainFormat.concat("%s"), callbackDomain,
                 "/authing/authn/android/" + context.getPackageName());
 
         // The redirect URI is embedded as the redirect_uri query value without further encoding.
-        String changePasswordUri = String.format(Locale.getDefault(), domainFormat.concat("%s?redirect_uri=%s"), mAuthDomain,
+        String changePasswordUri = String.format(Locale.getDefault(), domainFormat.concat("%s?redirect_uri=%s"), authDomain,
                 "/reset-password", redirectUri);
 
         String signOutRedirectUri = String.format(Locale.getDefault(), "%s://%s%s",
@@ -70,9 +70,9 @@ public class AppAuthActivity extends BaseAuthActivity {
                 context.getResources().getString(R.string.draverel_domain),
                 context.getResources().getString(R.string.authing_api_callback_path_prefix));
         // The sign-out redirect is the sign-in redirect with .logout appended to the package name.
-        signOutRedirectUri = String.format(Locale.getDefault(), domainFormat.concat("%s"), mCallbackDomain,
+        signOutRedirectUri = String.format(Locale.getDefault(), domainFormat.concat("%s"), callbackDomain,
                 "/authing/authn/android/" + context.getPackageName() + ".logout");
-        String signOutUri = String.format(Locale.getDefault(), domainFormat.concat("%s?redirect_uri=%s"), mAuthDomain,
+        String signOutUri = String.format(Locale.getDefault(), domainFormat.concat("%s?redirect_uri=%s"), authDomain,
                 "/login/profile/logout", signOutRedirectUri);
 
         Intent intent = new Intent(context, AppAuthActivity.class);
@@ -82,12 +82,12 @@ public class AppAuthActivity extends BaseAuthActivity {
         intent.putExtra(TAG_INTENT_RESULT_RECEIVER, resultReceiver);
         intent.putExtra(TAG_INTENT_REQUEST_CODE, requestCode);
         intent.putExtra(TAG_INTENT_REQUEST_TYPE, requestType);
-        intent.putExtra(TAG_INTENT_CLIENT_ID, mClientId);
+        intent.putExtra(TAG_INTENT_CLIENT_ID, clientId);
         intent.putExtra(TAG_INTENT_REDIRECT_URI, redirectUri);
         intent.putExtra(TAG_INTENT_SIGN_OUT_URI, signOutUri);
         intent.putExtra(TAG_INTENT_CHANGE_PASSWORD_URI, changePasswordUri);
-        intent.putExtra(TAG_INTENT_AUTH_URI, mAuthUri);
-        intent.putExtra(TAG_INTENT_TOKEN_URI, mTokenUri);
+        intent.putExtra(TAG_INTENT_AUTH_URI, authUri);
+        intent.putExtra(TAG_INTENT_TOKEN_URI, tokenUri);
         return intent;
     }
 
@@ -119,15 +119,15 @@ public class AppAuthActivity extends BaseAuthActivity {
         mRequestType = intent.getIntExtra(TAG_INTENT_REQUEST_TYPE, -1);
         mChangePasswordUri = intent.getStringExtra(TAG_INTENT_CHANGE_PASSWORD_URI);
 
-        String mClientId = intent.getStringExtra(TAG_INTENT_CLIENT_ID);
-        String mRedirectUrl = intent.getStringExtra(TAG_INTENT_REDIRECT_URI);
-        AuthorizationServiceConfiguration mAuthorizationServiceConfiguration = null;
-        String authoUrl = intent.getStringExtra(TAG_INTENT_AUTH_URI);
+        String clientId = intent.getStringExtra(TAG_INTENT_CLIENT_ID);
+        String redirectUrl = intent.getStringExtra(TAG_INTENT_REDIRECT_URI);
+        AuthorizationServiceConfiguration authorizationServiceConfiguration = null;
+        String authUrl = intent.getStringExtra(TAG_INTENT_AUTH_URI);
         String tokenUrl = intent.getStringExtra(TAG_INTENT_TOKEN_URI);
         // Without both endpoint URIs the configuration stays null, and appAuthSignIn reports a
         // configuration failure instead of starting a request.
-        if (authoUrl != null && tokenUrl != null) {
-            mAuthorizationServiceConfiguration = new AuthorizationServiceConfiguration(Uri.parse(authoUrl), Uri.parse(tokenUrl));
+        if (authUrl != null && tokenUrl != null) {
+            authorizationServiceConfiguration = new AuthorizationServiceConfiguration(Uri.parse(authUrl), Uri.parse(tokenUrl));
         }
 
         // Kept in a field because the Custom Tabs flows answer later, from onActivityResult.
@@ -137,7 +137,7 @@ public class AppAuthActivity extends BaseAuthActivity {
             // RC_SIGN_IN and RC_SIGN_UP take the same authorization-code sign-in path.
             case AuthHelper.RC_SIGN_IN:
             case AuthHelper.RC_SIGN_UP:
-                appAuthSignIn(mAuthorizationServiceConfiguration, mClientId, Uri.parse(mRedirectUrl), mResultReceiver);
+                appAuthSignIn(authorizationServiceConfiguration, clientId, Uri.parse(redirectUrl), mResultReceiver);
                 break;
             case AuthHelper.RC_SIGN_OUT:
                 String signOutUrl = intent.getStringExtra(TAG_INTENT_SIGN_OUT_URI);
@@ -211,21 +211,21 @@ public class AppAuthActivity extends BaseAuthActivity {
     }
 
     private void appAuthSignIn(AuthorizationServiceConfiguration authorizationServiceConfiguration,
-                               String mClientId, Uri mRedirectUrl, ResultReceiver mResultReceiver) {
+                               String clientId, Uri redirectUrl, ResultReceiver resultReceiver) {
         if (authorizationServiceConfiguration == null) {
             Log.w(TAG, "Configuration fail.");
 
             Bundle bundle = new Bundle();
             bundle.putString("responseStatus", "Fail");
             bundle.putString("responseMsg", "Configuration of authing are not correct.");
-            mResultReceiver.send(mRequestCode, bundle);
+            resultReceiver.send(mRequestCode, bundle);
             return;
         }
 
         // Requests an authorization code with the openid and offline_access scopes, forces the
         // consent prompt and asks for popup display.
         AuthorizationRequest.Builder builder =
-                new AuthorizationRequest.Builder(authorizationServiceConfiguration, mClientId, ResponseTypeValues.CODE, mRedirectUrl)
+                new AuthorizationRequest.Builder(authorizationServiceConfiguration, clientId, ResponseTypeValues.CODE, redirectUrl)
                         .setScopes("openid", "offline_access")
                         .setPrompt("consent")
                         .setDisplay("popup");
@@ -239,7 +239,7 @@ public class AppAuthActivity extends BaseAuthActivity {
 
         postAuthorizationIntent.putExtra(TAG_INTENT_REQUEST_CODE, mRequestCode);
         postAuthorizationIntent.putExtra(TAG_INTENT_REQUEST_TYPE, mRequestType);
-        postAuthorizationIntent.putExtra(TAG_INTENT_RESULT_RECEIVER, mResultReceiver);
+        postAuthorizationIntent.putExtra(TAG_INTENT_RESULT_RECEIVER, resultReceiver);
         // FLAG_MUTABLE lets AppAuth add its response or exception extras when it fires the
         // PendingIntent; the intent's hash code serves as the PendingIntent request code.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
@@ -254,9 +254,9 @@ public class AppAuthActivity extends BaseAuthActivity {
         finish();
     }
 
-    private void openCustomTabs(int reqCode, String mLogoutUrl) {
+    private void openCustomTabs(int reqCode, String url) {
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
-        customTabsIntent.intent.setData(Uri.parse(mLogoutUrl));
+        customTabsIntent.intent.setData(Uri.parse(url));
         // startActivityForResult makes the tab's return land in onActivityResult.
         startActivityForResult(customTabsIntent.intent, reqCode);
     }
