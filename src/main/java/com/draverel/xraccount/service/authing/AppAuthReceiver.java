@@ -98,17 +98,17 @@ public class AppAuthReceiver extends BroadcastReceiver {
         }
     }
 
-    private void codeToToken(AuthorizationService mAuthService, AuthorizationResponse mCodeResponse) {
-        TokenRequest tokenRequest = mCodeResponse.createTokenExchangeRequest();
+    private void codeToToken(AuthorizationService authService, AuthorizationResponse codeResponse) {
+        TokenRequest tokenRequest = codeResponse.createTokenExchangeRequest();
         // Runs asynchronously; the lambda fires later with either a token response or an
         // exception.
-        mAuthService.performTokenRequest(tokenRequest, (tokenResponse, ex) -> {
+        authService.performTokenRequest(tokenRequest, (tokenResponse, ex) -> {
             AuthState authState = new AuthState();
             // AuthState.update records the response or the exception, and isAuthorized then tells
             // whether usable tokens resulted.
             authState.update(tokenResponse, ex);
 
-            Boolean isAuthorized = authState.isAuthorized();
+            boolean isAuthorized = authState.isAuthorized();
             Log.d(TAG, "Authing Authorized? " + isAuthorized);
 
             if (tokenResponse != null && isAuthorized) {
