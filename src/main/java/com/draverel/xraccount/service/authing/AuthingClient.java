@@ -42,7 +42,7 @@ public class AuthingClient {
     private final String TAG = "[XrAccount][Authing]";
     private final String mClientId;
     private final String redirectUri;
-    private final IAuthingRestApi mAuthingClient;
+    private final IAuthingRestApi mAuthingApi;
     private final AuthenticationClient mAuthing;
     private final Pattern numericPattern = Pattern.compile("-?[0-9]+(\\\\.[0-9]+)?");
     private String requestBody;
@@ -57,7 +57,7 @@ public class AuthingClient {
         Log.d(TAG, "Please ignore the following java.lang.NoSuchFieldException from core-oj.jar");
         mAuthing = new AuthenticationClient(mClientId, url);
         Log.d(TAG, "Authing domain = " + authingDomain);
-        mAuthingClient = new ApiClient().getRetrofit(url).create(IAuthingRestApi.class);
+        mAuthingApi = new ApiClient().getRetrofit(url).create(IAuthingRestApi.class);
     }
 
     /**
@@ -85,24 +85,24 @@ public class AuthingClient {
             Log.i(TAG, "Sign in Authing by phone");
             // Both routes use the "password" grant with the same client id and scope; only the
             // endpoint differs.
-            mAuthingClient.signInByPhonePwd(mClientId, "password", account, password, AuthingEnv.SCOPE).enqueue(callback);
+            mAuthingApi.signInByPhonePwd(mClientId, "password", account, password, AuthingEnv.SCOPE).enqueue(callback);
         }
         /* sign in with email */
         else {
             Log.i(TAG, "Sign in Authing by email");
-            mAuthingClient.signInByEmailPwd(mClientId, "password", account, password, AuthingEnv.SCOPE).enqueue(callback);
+            mAuthingApi.signInByEmailPwd(mClientId, "password", account, password, AuthingEnv.SCOPE).enqueue(callback);
         }
     }
 
     /**
      * Log in by token from Authing
-     * @param authingUid    token from Authing
+     * @param authingToken  token from Authing
      * @param callback      auth response onResponse/onFailure for proxy
      */
-    public void signInByAuthingToken(String authingUid, Callback<String> callback) {
+    public void signInByAuthingToken(String authingToken, Callback<String> callback) {
         // Exchanges the Authing token for tokens using the custom grant type from AuthingEnv, with
         // the redirect URI built in the constructor.
-        mAuthingClient.signInByAuthingToken(mClientId, AuthingEnv.AUTHING_TOKEN_GRANT_TYPE, authingUid, redirectUri, AuthingEnv.SCOPE).enqueue(callback);
+        mAuthingApi.signInByAuthingToken(mClientId, AuthingEnv.AUTHING_TOKEN_GRANT_TYPE, authingToken, redirectUri, AuthingEnv.SCOPE).enqueue(callback);
     }
 
     /**
@@ -111,7 +111,7 @@ public class AuthingClient {
      * @param callback      auth response onResponse/onFailure for proxy
      */
     public void renewAuth(String refreshToken, Callback<String> callback) {
-        mAuthingClient.renewAuth(mClientId,"refresh_token", refreshToken, redirectUri).enqueue(callback);
+        mAuthingApi.renewAuth(mClientId,"refresh_token", refreshToken, redirectUri).enqueue(callback);
     }
 
 
@@ -127,7 +127,7 @@ public class AuthingClient {
         // The call goes to callWithRetry with a count of 3, so up to four attempts are made. A
         // null result means every attempt failed with an I/O error, while an HTTP error response
         // is returned as it is.
-        Response<String> response =  callWithRetry(3, mAuthingClient.renewAuth(mClientId,"refresh_token", refreshToken, redirectUri).clone());
+        Response<String> response =  callWithRetry(3, mAuthingApi.renewAuth(mClientId,"refresh_token", refreshToken, redirectUri).clone());
         Log.d(TAG, "renewAuth response: " + response);
         return response;
     }
@@ -146,7 +146,7 @@ public class AuthingClient {
         } catch (JSONException jsonE) {
             jsonE.printStackTrace();
         }
-        mAuthingClient.getUserInfo(requestBody).enqueue(callback);
+        mAuthingApi.getUserInfo(requestBody).enqueue(callback);
     }
 
 
@@ -158,18 +158,18 @@ public class AuthingClient {
     public void changePassword(String redirectUri, Callback<String> callback) {
         // The parameter shadows the redirectUri field, so the caller's URI is sent, not the one
         // built in the constructor.
-        mAuthingClient.changePassword(redirectUri).enqueue(callback);
+        mAuthingApi.changePassword(redirectUri).enqueue(callback);
     }
 
     /**
      * Builds the SDK callback shared by all three sign-up methods: success reports the nickname,
      * as in "Ann sign up success", and failure maps the SDK error code to an AccountError.
      */
-    private cn.authing.core.http.Callback<User> prepareSignUpCallback(AccountDispatcher callback) {
+    private cn.authing.core.http.Callback<User> prepareSignUpCallback(AccountDispatcher dispatcher) {
         return new cn.authing.core.http.Callback<User>() {
             @Override
             public void onSuccess(User user) {
-                callback.dispatchSuccessEvent(user.getNickname() + " sign up success");
+                dispatcher.dispatchSuccessEvent(user.getNickname() + " sign up success");
             }
 
             @Override
@@ -197,12 +197,12 @@ public class AuthingClient {
                     }
                 }
                 Log.w(TAG, "back ground sign up fail: errCode("+errCode.getCode()+")"+errCode.getMsg());
-                callback.dispatchFailureEvent(errCode);
+                dispatcher.dispatchFailureEvent(errCode);
             }
         };
     }
 
-    public void signUpByEmail(SignUpInfo signUpInfo, AccountDispatcher callback) {
+    public void signUpByEmail(SignUpInfo signUpInfo, AccountDispatcher dispatcher) {
 
         RegisterProfileInput profileInput = new RegisterProfileInput();
         profileInput.setUsername(signUpInfo.getUsername());
@@ -214,9 +214,9 @@ public class AuthingClient {
                 .withProfile(profileInput);
         input.setForceLogin(true);
         mAuthing.registerByEmail(input)
-                .enqueue(prepareSignUpCallback(callback));
+                .enqueue(prepareSignUpCallback(dispatcher));
     }
-    public void signUpByUsername(SignUpInfo signUpInfo, AccountDispatcher callback) {
+    public void signUpByUsername(SignUpInfo signUpInfo, AccountDispatcher dispatcher) {
 
         RegisterProfileInput profileInput = new RegisterProfileInput();
         profileInput.setNickname(signUpInfo.getNickname());
@@ -226,9 +226,9 @@ public class AuthingClient {
                 .withProfile(profileInput);
         input.setForceLogin(true);
         mAuthing.registerByUsername(input)
-                .enqueue(prepareSignUpCallback(callback));
+                .enqueue(prepareSignUpCallback(dispatcher));
     }
-    public void signUpByPhone(SignUpInfo signUpInfo, AccountDispatcher callback) {
+    public void signUpByPhone(SignUpInfo signUpInfo, AccountDispatcher dispatcher) {
 
         RegisterProfileInput profileInput = new RegisterProfileInput();
         profileInput.setUsername(signUpInfo.getUsername());
@@ -240,10 +240,10 @@ public class AuthingClient {
                 .withProfile(profileInput);
         input.setForceLogin(true);
         mAuthing.registerByPhoneCode(input)
-                .enqueue(prepareSignUpCallback(callback));
+                .enqueue(prepareSignUpCallback(dispatcher));
     }
 
-    public void signUpSendSmsCode(SignUpInfo signUpInfo, AccountDispatcher callback) {
+    public void signUpSendSmsCode(SignUpInfo signUpInfo, AccountDispatcher dispatcher) {
 
         // Any failure here is reported as SIGN_UP_FAIL, without the error-code mapping used for
         // sign-up.
@@ -252,13 +252,13 @@ public class AuthingClient {
             @Override
             public void onSuccess(CommonMessage data) {
                 Log.d(TAG, "Sms code been sent to phone: " + signUpInfo.getPhone() + ", " + data.getMessage());
-                callback.dispatchSuccessEvent(data.getMessage());
+                dispatcher.dispatchSuccessEvent(data.getMessage());
             }
 
             @Override
             public void onFailure(GraphQLResponse.ErrorInfo error) {
                 Log.w(TAG, "Send sms code fail");
-                callback.dispatchFailureEvent(AccountError.SIGN_UP_FAIL);
+                dispatcher.dispatchFailureEvent(AccountError.SIGN_UP_FAIL);
             }
         });
     }
