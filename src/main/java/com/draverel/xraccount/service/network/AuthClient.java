@@ -54,8 +54,8 @@ public class AuthClient implements IXrAuthRestApi {
     }
 
     @Override
-    public Call<DeviceAuthResponse> checkAuthingDeviceCodeStatus(String authingClientID, String deviceCode) {
-        return auth.checkAuthingDeviceCodeStatus(authingClientID, deviceCode);
+    public Call<DeviceAuthResponse> checkAuthingDeviceCodeStatus(String authingClientID, String userCode) {
+        return auth.checkAuthingDeviceCodeStatus(authingClientID, userCode);
     }
 
     @Override

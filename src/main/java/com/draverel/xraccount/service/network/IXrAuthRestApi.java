@@ -65,7 +65,7 @@ public interface IXrAuthRestApi {
      * The parameters go in the query string, and the polled code is sent as user_code.
      */
     @GET(CHECK_DEVICE_CODE)
-    Call<DeviceAuthResponse> checkAuthingDeviceCodeStatus(@Query("client_id") String authingClientID, @Query("user_code") String deviceCode);
+    Call<DeviceAuthResponse> checkAuthingDeviceCodeStatus(@Query("client_id") String authingClientID, @Query("user_code") String userCode);
 
     @GET(VALIDATE_ID)
     Call<IDValidateResponse> isIDValidated(@Header("Authorization") String bearerToken);
