@@ -46,9 +46,9 @@ public class AccountDispatcher {
     /**
      * Dispatch on {@link IXrAccountListener#onSuccess(int, String)} event, with object pass to client.
      *
-     * @param paramString Object prepare to deliver to client.
+     * @param result Object prepare to deliver to client.
      */
-    public void dispatchSuccessEvent(String paramString) {
+    public void dispatchSuccessEvent(String result) {
         // A null listener means no one is waiting for the result, so the event is dropped.
         if (this.listener == null) {
             return;
@@ -56,7 +56,7 @@ public class AccountDispatcher {
         try {
             // A null payload is sent as an empty string, so the client never receives null on
             // success.
-            this.listener.onSuccess(this.requestCode, paramString==null?"":paramString);
+            this.listener.onSuccess(this.requestCode, result==null?"":result);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
