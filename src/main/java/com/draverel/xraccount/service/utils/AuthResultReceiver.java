@@ -19,7 +19,7 @@ import com.draverel.xraccount.IXrAccountListener;
 public class AuthResultReceiver extends ResultReceiver {
 
     IXrAccountListener listener;
-    GetResultInterface resultValue;
+    GetResultInterface receiver;
 
     public AuthResultReceiver(Handler handler) {
         super(handler);
@@ -32,12 +32,12 @@ public class AuthResultReceiver extends ResultReceiver {
 
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
-        if (this.resultValue == null) {
+        if (this.receiver == null) {
             Log.w("[XrAccount] Receiver", "No receiver to sent result.");
             return;
         }
         // The listener may still be null here if it was never set; it is passed through as is.
-        this.resultValue.getResult(resultCode, resultData, listener);
+        this.receiver.getResult(resultCode, resultData, listener);
     }
 
     /**
@@ -54,8 +54,8 @@ public class AuthResultReceiver extends ResultReceiver {
      * Set result getting by receiver
      */
 
-    public AuthResultReceiver setReceiver(GetResultInterface resultValue) {
-        this.resultValue = resultValue;
+    public AuthResultReceiver setReceiver(GetResultInterface receiver) {
+        this.receiver = receiver;
         return this;
     }
 
