@@ -210,10 +210,10 @@ public class ProfileManager {
     private void getProfileFromAuthCore(String accessToken){
 
 
-        mAuthCore.getProfile(new AuthCoreResultReceiver(mHandler, (resultCode, resultData) -> {
+        mAuthCore.getProfile(new AuthCoreResultReceiver(mHandler, (receiver, resultData) -> {
             // Only a successful result replaces the cached profile.
-            Profile profile = resultCode.getResult(Profile.class);
-            if (resultCode.isSuccessful() && profile != null){
+            Profile profile = receiver.getResult(Profile.class);
+            if (receiver.isSuccessful() && profile != null){
                 mProfile = profile;
 
                 saveXRUserName(mProfile.getEmail());
