@@ -15,7 +15,7 @@ import com.draverel.xraccount.service.storage.CryptoUtil
 import com.draverel.xraccount.service.utils.SharedPreferenceModel
 import java.lang.ref.WeakReference
 
-class GuestDataManager(mAppContext: WeakReference<Context?>) {
+class GuestDataManager(context: WeakReference<Context?>) {
     companion object {
         const val TAG = "[XrAccount][GuestData]"
         const val SHARED_GUEST_DATA = "guest"
@@ -23,7 +23,7 @@ class GuestDataManager(mAppContext: WeakReference<Context?>) {
     }
 
     private val gson: Gson = GsonBuilder().serializeNulls().create()
-    private val mSharedPreferenceModel = SharedPreferenceModel(mAppContext)
+    private val mSharedPreferenceModel = SharedPreferenceModel(context)
     private val crypto = CryptoUtil(mSharedPreferenceModel, GUEST_KEY_ALIAS)
 
     fun saveGuestData(guest: Guest) {
