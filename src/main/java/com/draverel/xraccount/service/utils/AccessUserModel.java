@@ -21,17 +21,17 @@ public class AccessUserModel {
             return null;
         }
         // The preference key is the user name plus "encrypt", e.g. "alice" becomes "aliceencrypt".
-        String userName = user + "encrypt";
+        String prefKey = user + "encrypt";
         SharedPreferenceModel sharedPreferenceModel = new SharedPreferenceModel(context);
-        String userEncrypted = sharedPreferenceModel.getSharedPreferencesByString(userName,null);
+        String userEncrypted = sharedPreferenceModel.getSharedPreferencesByString(prefKey,null);
         if (userEncrypted == null){
             Log.i(TAG, "getEncryptUser: userEncrypt");
             double key = new SecureRandom().nextDouble() * Integer.MAX_VALUE;
             util = new EncryptUtil();
             String keyEncrypted = util.shaEncrypt(String.valueOf(key));
-            String user2 = util.shaEncrypt(user+keyEncrypted);
-            sharedPreferenceModel.getSharedPreferencesEdit().putString(userName,user2).apply();
-            return user2;
+            String hashedUser = util.shaEncrypt(user+keyEncrypted);
+            sharedPreferenceModel.getSharedPreferencesEdit().putString(prefKey,hashedUser).apply();
+            return hashedUser;
         } else {
             Log.i(TAG, "getEncryptUser: userEncrypted");
             return userEncrypted;
