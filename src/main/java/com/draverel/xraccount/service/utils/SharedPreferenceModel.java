@@ -25,8 +25,7 @@ public class SharedPreferenceModel implements IXrStorage {
     }
 
     public SharedPreferences getSharedPreferences() {
-        // Mode 0 is Context.MODE_PRIVATE, so the file belongs to this app.
-        return this.mContext.getSharedPreferences("XRAC", 0);
+        return this.mContext.getSharedPreferences("XRAC", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences.Editor getSharedPreferencesEdit() {
