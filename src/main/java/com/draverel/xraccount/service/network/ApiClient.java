@@ -25,13 +25,12 @@ public class ApiClient {
      * Retrofit requires base URLs to end in one, so relative endpoint paths resolve beneath it.
      */
     public Retrofit getRetrofit(String server) {
-        String url = server;
-        Log.i(TAG, "Url = " + url);
+        Log.i(TAG, "Url = " + server);
         // Scalars is registered first so String request and response bodies pass as plain text,
         // leaving other types to Gson. Each call times out after 20 seconds overall, with 15
         // allowed for connecting.
         return new Retrofit.Builder()
-                .baseUrl(url.concat(BASE_URL_SUFFIX))
+                .baseUrl(server.concat(BASE_URL_SUFFIX))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(new OkHttpClient().newBuilder().connectTimeout(15, TimeUnit.SECONDS).callTimeout(20, TimeUnit.SECONDS).build())

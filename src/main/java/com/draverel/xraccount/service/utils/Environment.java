@@ -180,8 +180,7 @@ public class Environment {
     public static String getSystemEnv() {
         String key = "persist.debug." + KEY_ENV;
         // getEnv treats an empty result as meaning there is no override.
-        String env = SystemProperty.getProp(key);
-        return env;
+        return SystemProperty.getProp(key);
     }
 
     public static String getEnv(Context context) {
@@ -228,8 +227,7 @@ public class Environment {
     public static boolean isOobeFlow(Context context) {
         // device_provisioned is 0 until the device finishes its initial setup, and a missing
         // setting also counts as 0, so this returns true in that case too.
-        boolean isOOBE = Settings.Global.getInt(context.getContentResolver(), "device_provisioned", 0) == 0;
-        return isOOBE;
+        return Settings.Global.getInt(context.getContentResolver(), "device_provisioned", 0) == 0;
     }
 
     public static boolean shouldVerifyEnv(Context context, final String spEnv) {
@@ -284,8 +282,7 @@ public class Environment {
     }
 
     public static String getConfigAppId(Context context) {
-        String appId = getMetaData(context, CONFIG_PARAM_PREFIX + "." + Config.APP_ID.content, "");
-        return appId;
+        return getMetaData(context, CONFIG_PARAM_PREFIX + "." + Config.APP_ID.content, "");
     }
 
     public static String getConfig(Context context, Region region, BuildEnv env, Config config, String defaultValue) {
