@@ -50,25 +50,23 @@ public class EncryptUtil {
         return hs;
     }
 
-    public String aesEncrypt(String url,String iv,String encryptKey){
+    public String aesEncrypt(String text,String iv,String encryptKey){
         try {
             // Key, IV and plaintext are UTF-8 encoded, and the ciphertext comes back as Base64
             // with line breaks, because Base64.DEFAULT wraps long output.
-            String result = Base64.encodeToString(EncryptAES(iv.getBytes("UTF-8"),encryptKey.getBytes("UTF-8"), url.getBytes("UTF-8")), Base64.DEFAULT);
-            return result;
+            return Base64.encodeToString(encryptAES(iv.getBytes("UTF-8"),encryptKey.getBytes("UTF-8"), text.getBytes("UTF-8")), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e){
             Log.e(TAG,"aesEncrypt:"+e.toString());
             return null;
         }
     }
 
-    public String aesDecrypt(String url,String iv,String encryptKey){
+    public String aesDecrypt(String encrypted,String iv,String encryptKey){
         try {
             // Reverses aesEncrypt: the Base64 text is decoded, decrypted with the same key and IV
             // strings, and the plaintext bytes are read back as UTF-8; a cipher failure gives null.
-            byte[] charText = DecryptAES(iv.getBytes("UTF-8"),encryptKey.getBytes("UTF-8"),Base64.decode(url.getBytes("UTF-8"),Base64.DEFAULT));
-            String result = charText == null ? null : new String(charText,"UTF-8");
-            return result;
+            byte[] charText = decryptAES(iv.getBytes("UTF-8"),encryptKey.getBytes("UTF-8"),Base64.decode(encrypted.getBytes("UTF-8"),Base64.DEFAULT));
+            return charText == null ? null : new String(charText,"UTF-8");
         } catch (UnsupportedEncodingException e){
             Log.e(TAG,"aesEncrypt:"+e.toString());
             return null;
@@ -80,30 +78,28 @@ public class EncryptUtil {
      * and the key 16, 24 or 32 bytes. Any cipher failure, including a wrong length, is logged and
      * yields null.
      */
-    private byte[] EncryptAES(byte[] clear,byte[] key,byte[] text) {
+    private byte[] encryptAES(byte[] ivBytes,byte[] key,byte[] text) {
         try {
-            IvParameterSpec iv = new IvParameterSpec(clear);
+            IvParameterSpec iv = new IvParameterSpec(ivBytes);
             SecretKeySpec secretKey = new SecretKeySpec(key,"AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE,secretKey,iv);
-            byte[] encrypted = cipher.doFinal(text);
-            return encrypted;
+            return cipher.doFinal(text);
         } catch (Exception e){
             Log.e(TAG,"aesEncrypt:"+e.toString());
             return null;
         }
     }
 
-    private byte[] DecryptAES(byte[] clear,byte[] key,byte[] text){
+    private byte[] decryptAES(byte[] ivBytes,byte[] key,byte[] text){
         try {
-            IvParameterSpec iv = new IvParameterSpec(clear);
+            IvParameterSpec iv = new IvParameterSpec(ivBytes);
             SecretKeySpec secretKey = new SecretKeySpec(key,"AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE,secretKey,iv);
             // doFinal also checks the PKCS5 padding, so a wrong key or IV normally fails here and
             // the method returns null.
-            byte[] decrypted = cipher.doFinal(text);
-            return decrypted;
+            return cipher.doFinal(text);
         } catch (Exception e){
             Log.e(TAG,"aesEncrypt:"+e.toString());
             return null;
