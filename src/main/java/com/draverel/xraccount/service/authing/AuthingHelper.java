@@ -3,10 +3,11 @@
  * Authing backend, building on the AuthHelper base. Password and token requests go through
  * mAuthingClient, and device-code requests go through the base's mAuthClient. Browser flows start
  * AppAuthActivity with mResultReceiver, and their results come back into getResult, keyed by flow
- * type (4097, 4114, 4100, 4101). Every outcome reaches the caller through an AccountDispatcher
- * built from that call's request code and listener. mAuthingClient is assigned only in init, so
- * init must run before any method that uses it. Device-code polling shares mDeviceCode,
- * mDeviceAuthTimeoutStamp and mPollingDeviceAuthThread across callbacks posted on mHandler.
+ * type (RC_SIGN_IN, RC_CHANGE_PASSWORD, RC_SIGN_OUT, RC_SIGN_IN_CHT). Every outcome reaches the
+ * caller through an AccountDispatcher built from that call's request code and listener.
+ * mAuthingClient is assigned only in init, so init must run before any method that uses it.
+ * Device-code polling shares mDeviceCode, mDeviceAuthTimeoutStamp and mPollingDeviceAuthThread
+ * across callbacks posted on mHandler.
  */
 package com.draverel.xraccount.service.authing;
 
@@ -88,10 +89,10 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
     }
 
     @Override
-    protected void init(String unused1, String unused2, String unused3) {
+    protected void init(String domain, String clientId, String audDomain) {
         // Only the third argument goes to the base. The domain and client id come from AuthEnv
         // instead of the parameters.
-        super.init(unused3);
+        super.init(audDomain);
         Log.d(TAG, "init authing");
         mAuthingClient = new AuthingClient(AuthEnv.DOMAIN, AuthEnv.CLIENT_ID);
     }
@@ -284,9 +285,9 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
         // The listener is parked on the shared receiver so that getResult can dispatch to it when
         // the activity reports back.
         mResultReceiver.setListener(listener);
-        // Flow type 4097 is the value getResult matches to save the returned credentials. The
-        // caller's request code is read back from the result bundle.
-        Intent intent = AppAuthActivity.prepareIntent(mAppContext, requestCode, 4097,
+        // Flow type RC_SIGN_IN is the value getResult matches to save the returned credentials.
+        // The caller's request code is read back from the result bundle.
+        Intent intent = AppAuthActivity.prepareIntent(mAppContext, requestCode, RC_SIGN_IN,
                 AuthEnv.CLIENT_ID, AuthEnv.DOMAIN, AuthEnv.AUD_DOMAIN, mResultReceiver);
         mAppContext.startActivity(intent);
     }
@@ -295,7 +296,8 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
     public void signUpUser(int requestCode, IXrAccountListener listener) {
         Log.i(TAG, "signUpUser");
         enforcePermission();
-        // Sign-up reuses the hosted sign-in flow, so its result is handled as a 4097 sign-in.
+        // Sign-up reuses the hosted sign-in flow, so its result is handled as an RC_SIGN_IN
+        // sign-in.
         signInUser(requestCode, listener);
     }
 
@@ -332,17 +334,17 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
     /**
      * Acquire an Authing device code for qr-code sign in and poll its authorization state.
      *
-     * @param typeCode        Request code for the device code result
-     * @param typeListener    Callback for acquire authing qr-code info
-     * @param scannedCode     Request code for the sign in result
-     * @param scannedListener Callback for the sign in result. No polling if null.
+     * @param deviceCodeRequestCode Request code for the device code result
+     * @param deviceCodeListener    Callback for acquire authing qr-code info
+     * @param signInRequestCode     Request code for the sign in result
+     * @param signInListener        Callback for the sign in result. No polling if null.
      */
     @Override
-    public void apiDeviceCodeSignIn(int typeCode, IXrAccountListener typeListener,
-                                    int scannedCode, IXrAccountListener scannedListener) {
+    public void apiDeviceCodeSignIn(int deviceCodeRequestCode, IXrAccountListener deviceCodeListener,
+                                    int signInRequestCode, IXrAccountListener signInListener) {
         Log.i(TAG, "apiDeviceCodeSignIn()");
         enforcePermission();
-        ApiProxyCallback<DeviceCode> callback = new ApiProxyCallback<DeviceCode>(new AccountDispatcher(typeCode, typeListener)) {
+        ApiProxyCallback<DeviceCode> callback = new ApiProxyCallback<DeviceCode>(new AccountDispatcher(deviceCodeRequestCode, deviceCodeListener)) {
             @Override
             public void onSuccess(DeviceCode data) {
                 if (data == null) {
@@ -360,11 +362,11 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
                 calendar.add(Calendar.SECOND, mDeviceCode.getExpiresIn());
                 mDeviceAuthTimeoutStamp = calendar.getTimeInMillis();
                 if (dispatcher != null) {
-                    // typeListener receives the device code JSON before any polling starts.
+                    // deviceCodeListener receives the device code JSON before any polling starts.
                     dispatcher.dispatchSuccessEvent(mGson.toJson(mDeviceCode));
                 }
                 // Periodically check whether the user has authorized the device code.
-                if (scannedListener != null) {
+                if (signInListener != null) {
                     // A polling chain of an earlier call stops here, so only one chain runs.
                     if (mPollingDeviceAuthThread != null) {
                         mHandler.removeCallbacks(mPollingDeviceAuthThread);
@@ -373,7 +375,7 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
                     // which re-posts it. Status is queried by user code, not by device code.
                     mPollingDeviceAuthThread = () -> {
                         Call<DeviceAuthResponse> call = mAuthClient.checkAuthingDeviceCodeStatus(AuthEnv.CLIENT_ID, mDeviceCode.getUserCode());
-                        call.enqueue(createCheckDeviceCodeCallback(scannedCode, scannedListener, mPollingDeviceAuthThread));
+                        call.enqueue(createCheckDeviceCodeCallback(signInRequestCode, signInListener, mPollingDeviceAuthThread));
                     };
                     // The first query waits one interval; an interval of 5 gives 5000 ms. The
                     // 1000L factor keeps the multiplication in long arithmetic.
@@ -413,7 +415,7 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
     }
 
     @Override
-    public void getCurrentDeviceAuthState(String deviceCode, int resultCode, IXrAccountListener listener) {
+    public void getCurrentDeviceAuthState(String deviceCode, int requestCode, IXrAccountListener listener) {
         enforcePermission();
 
         // The status is queried by user code, so map the current device code to it.
@@ -422,21 +424,21 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
             deviceCode = mDeviceCode.getUserCode();
         }
 
-        Call<DeviceAuthResponse> callCheckAuing = mAuthClient.checkAuthingDeviceCodeStatus(AuthEnv.CLIENT_ID, deviceCode);
         // Passing null selects one-shot mode, so nothing is re-posted.
-        callCheckAuing.enqueue(createCheckDeviceCodeCallback(resultCode, listener, null));
+        mAuthClient.checkAuthingDeviceCodeStatus(AuthEnv.CLIENT_ID, deviceCode)
+                .enqueue(createCheckDeviceCodeCallback(requestCode, listener, null));
     }
 
     /**
      * Generate response callback for check device code until the user authorizes it.
      * Credentials are fetched and saved if authorization succeeds.
      *
-     * @param resultCode     Request code
+     * @param requestCode    Request code
      * @param listener       Callback from application
      * @param pollingThread  Check device code thread. If null, go into 1-time request method.
      */
-    private ApiProxyCallback<DeviceAuthResponse> createCheckDeviceCodeCallback(int resultCode, IXrAccountListener listener, Runnable pollingThread) {
-        return new ApiProxyCallback<DeviceAuthResponse>(new AccountDispatcher(resultCode, listener)) {
+    private ApiProxyCallback<DeviceAuthResponse> createCheckDeviceCodeCallback(int requestCode, IXrAccountListener listener, Runnable pollingThread) {
+        return new ApiProxyCallback<DeviceAuthResponse>(new AccountDispatcher(requestCode, listener)) {
             @Override
             public void onSuccess(DeviceAuthResponse data) {
                 // The token from the status response is exchanged for credentials, which are then
@@ -514,9 +516,9 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
         enforcePermission();
         mResultReceiver.setListener(listener);
 
-        // Flow type 4114 is handled in getResult exactly like sign-in, so the credentials it
-        // returns are saved.
-        Intent intent = AppAuthActivity.prepareIntent(mAppContext, requestCode, 4114,
+        // Flow type RC_CHANGE_PASSWORD is handled in getResult exactly like sign-in, so the
+        // credentials it returns are saved.
+        Intent intent = AppAuthActivity.prepareIntent(mAppContext, requestCode, RC_CHANGE_PASSWORD,
                 AuthEnv.CLIENT_ID, AuthEnv.DOMAIN, AuthEnv.AUD_DOMAIN, mResultReceiver);
         mAppContext.startActivity(intent);
     }
@@ -534,7 +536,7 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
         // Local sign-out has already run at this point. On success, getResult also clears the
         // credentials and profile managers. On failure it dispatches REQUEST_FAIL, but the earlier
         // local sign-out is not undone.
-        Intent intent = AppAuthActivity.prepareIntent(mAppContext, requestCode, 4100,
+        Intent intent = AppAuthActivity.prepareIntent(mAppContext, requestCode, RC_SIGN_OUT,
                 AuthEnv.CLIENT_ID, AuthEnv.DOMAIN, AuthEnv.AUD_DOMAIN, mResultReceiver);
         mAppContext.startActivity(intent);
     }
@@ -546,8 +548,8 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
     }
 
     public void chtCodeToAuthingAccount(int requestCode, String code, IXrAccountListener listener) {
-        // Always reports FUNCTION_NOT_SUPPORT, so the 4101 success path in getResult ends in that
-        // error.
+        // Always reports FUNCTION_NOT_SUPPORT, so the RC_SIGN_IN_CHT success path in getResult ends
+        // in that error.
         new AccountDispatcher(requestCode, listener).dispatchFailureEvent(AccountError.FUNCTION_NOT_SUPPORT);
     }
 
@@ -562,9 +564,9 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
 
         switch (requestCode) {
             // sign in and change password results carry the credentials
-            case 4097:
-            case 4098:
-            case 4114:
+            case RC_SIGN_IN:
+            case RC_SIGN_UP:
+            case RC_CHANGE_PASSWORD:
                 // Comparing from the constant side means a missing status counts as failure
                 // instead of throwing.
                 if ("Success".equals(data.getString("responseStatus"))) {
@@ -586,18 +588,17 @@ public class AuthingHelper extends AuthHelper implements AuthResultReceiver.GetR
                     dispatcher.dispatchFailureEvent(accountError);
                 }
                 break;
-            case 4100:
+            case RC_SIGN_OUT:
                 Log.i(TAG, "getResult - RC_SIGN_OUT");
                 if ("Success".equals(data.getString("responseStatus"))) {
                     // Success is told once the credentials are gone.
                     mCredentialsManager.clearCredentials(dispatcher::dispatchSuccessEvent);
                     mProfileManager.clear();
                 } else {
-                    Throwable ex = (Throwable) data.getSerializable("exception");
                     dispatcher.dispatchFailureEvent(AccountError.REQUEST_FAIL);
                 }
                 break;
-            case 4101:
+            case RC_SIGN_IN_CHT:
                 Log.i(TAG, "getResult - RC_SIGN_IN_CHT");
                 if ("Success".equals(data.getString("responseStatus"))) {
                     Log.d(TAG, "getResult - RC_SIGN_IN_CHT - success");
